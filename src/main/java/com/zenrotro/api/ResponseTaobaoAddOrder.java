@@ -1,0 +1,7 @@
+package com.zenrotro.api;
+
+/**
+ * Declares no members beyond those of ResponseDataParam.
+ */
+public class ResponseTaobaoAddOrder extends ResponseDataParam {
+}

@@ -1,0 +1,14 @@
+package com.zenrotro.cycleviewpager;
+
+import android.content.Context;
+import android.os.Handler;
+
+/**
+ * Handler that only keeps the Context it was built with.
+ */
+public class CycleViewPagerHandler extends Handler {
+	Context context;
+	public CycleViewPagerHandler(Context context) {
+		this.context=context;
+	}
+}
