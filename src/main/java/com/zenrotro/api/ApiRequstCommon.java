@@ -10,7 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-public class ApiRequstCommon {
+public abstract class ApiRequstCommon {
 	private String	sign;
 	@Expose
 	public String timestamp = Long.toString(System.currentTimeMillis() / 1000);
@@ -19,7 +19,8 @@ public class ApiRequstCommon {
 	@Expose
 	static String app_key = "APP_KEY_PLACEHOLDER";
 
-	static String	API_URL			= "http://api.service.example/V1/";
+	// The backend base URL; the system property "localstrip.api_url" points it elsewhere.
+	static String	API_URL			= System.getProperty("localstrip.api_url", "http://api.service.example/V1/");
 
 	private static String byte2HexStr(byte[] b) {
 		String stmp = "";
@@ -85,4 +86,8 @@ public class ApiRequstCommon {
 	public String getSign() {
 		return sign;
 	}
+
+	public abstract void setSign();
+
+	public abstract String getRequestUrl();
 }

@@ -1,0 +1,9 @@
+package com.zenrotro.api;
+
+public class Feedback {
+	private String content;
+
+	public String getContent() {
+		return content;
+	}
+}

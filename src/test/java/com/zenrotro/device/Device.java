@@ -1,0 +1,371 @@
+package com.zenrotro.device;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ActivityGroup;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
+import android.widget.CompoundButton;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The device's part of the start: runs the app under Robolectric as a person would, from a script
+ * of steps, one a line (README, "Start"):
+ *
+ * start [Activity [key=value|key=int:n|bundle/key=value ...]]   the launcher, or a screen
+ * type id text | click id-or-text | row list position | menu item-id | back | follow
+ * wait [ms] | broadcast action [key=value ...] | show
+ *
+ * An id that several views carry takes "#n" for the n-th of them. Run with
+ * mvn test -Dtest=Device -Dscript=FILE (-Dscreens=DIR for the PNGs, default target/screens).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Device {
+
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	private final StringBuilder out = new StringBuilder();
+	private final List<String> toasts = new ArrayList<String>();
+	private int toastCount;
+	private File screens;
+	private int shots;
+
+	@Test
+	public void run() throws Exception {
+		screens = new File(System.getProperty("screens", "target/screens"));
+		screens.mkdirs();
+		String script = new String(Files.readAllBytes(Paths.get(System.getProperty("script"))), StandardCharsets.UTF_8);
+		System.out.print(run(script));
+	}
+
+	/**
+	 * Runs the steps and returns what they printed.
+	 */
+	public String run(String script) throws Exception {
+		Host.prepare();
+		StubServer.url();
+		for (String line : script.split("\n")) {
+			line = line.trim();
+			if (line.isEmpty() || line.startsWith("#")) {
+				continue;
+			}
+			out.append("> ").append(line).append('\n');
+			step(line.split("\\s+"), line);
+			settle();
+		}
+		return out.toString();
+	}
+
+	private void step(String[] w, String line) throws Exception {
+		Application app = RuntimeEnvironment.getApplication();
+		switch (w[0]) {
+		case "start":
+			Intent intent = w.length == 1 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+					: new Intent(app, Class.forName(w[1].contains(".") ? w[1] : "com.zenrotro.localstrip." + w[1]));
+			extras(intent, w, 2);
+			launch(intent);
+			break;
+		case "follow":
+			Intent next = shadowOf(app).getNextStartedActivity();
+			if (next == null) {
+				out.append("nothing was started\n");
+			} else {
+				launch(next);
+			}
+			break;
+		case "type":
+			((EditText) find(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+			break;
+		case "click":
+			find(line.split("\\s+", 2)[1]).performClick();
+			break;
+		case "row":
+			AdapterView<?> list = (AdapterView<?>) find(w[1]);
+			int position = Integer.parseInt(w[2]);
+			list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+			break;
+		case "menu":
+			shadowOf(top()).clickMenuItem(id(w[1]));
+			break;
+		case "back":
+			top().onBackPressed();
+			break;
+		case "wait":
+			if (w.length > 1) {
+				settle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+			}
+			break;
+		case "broadcast":
+			Intent broadcast = new Intent(w[1]);
+			extras(broadcast, w, 2);
+			app.sendBroadcast(broadcast);
+			break;
+		case "show":
+			show();
+			break;
+		default:
+			throw new IllegalArgumentException("unknown step: " + line);
+		}
+	}
+
+	private static void extras(Intent intent, String[] w, int from) {
+		for (int i = from; i < w.length; i++) {
+			String key = w[i].substring(0, w[i].indexOf('='));
+			String value = w[i].substring(w[i].indexOf('=') + 1);
+			Bundle into = intent.getExtras() == null ? new Bundle() : intent.getExtras();
+			Bundle target = into;
+			if (key.contains("/")) {
+				target = into.getBundle(key.split("/")[0]) == null ? new Bundle() : into.getBundle(key.split("/")[0]);
+				into.putBundle(key.split("/")[0], target);
+				key = key.split("/")[1];
+			}
+			if (value.startsWith("int:")) {
+				target.putInt(key, Integer.parseInt(value.substring(4)));
+			} else {
+				target.putString(key, value);
+			}
+			intent.replaceExtras(into);
+		}
+	}
+
+	private void launch(Intent intent) throws Exception {
+		if (!stack.isEmpty()) {
+			stack.get(stack.size() - 1).pause();
+		}
+		@SuppressWarnings("unchecked")
+		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+	}
+
+	public Activity top() {
+		return stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * Runs what the main thread has to do until no request or picture load is under way, then takes
+	 * finished screens off the stack.
+	 */
+	public void settle() throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		for (int quiet = 0; quiet < 3 && System.currentTimeMillis() < end;) {
+			shadowOf(Looper.getMainLooper()).idle();
+			quiet = busy() ? 0 : quiet + 1;
+			Thread.sleep(10);
+		}
+		if (ShadowToast.shownToastCount() > toastCount) {
+			toastCount = ShadowToast.shownToastCount();
+			toasts.add(ShadowToast.getTextOfLatestToast());
+		}
+		while (!stack.isEmpty() && top().isFinishing()) {
+			stack.remove(stack.size() - 1).pause().stop().destroy();
+			if (!stack.isEmpty()) {
+				stack.get(stack.size() - 1).resume();
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+	}
+
+	private static boolean busy() {
+		for (Map.Entry<Thread, StackTraceElement[]> t : Thread.getAllStackTraces().entrySet()) {
+			if (t.getKey() == Thread.currentThread()) {
+				continue;
+			}
+			boolean work = false;
+			for (StackTraceElement f : t.getValue()) {
+				String c = f.getClassName();
+				if (f.getMethodName().equals("getTask")) {
+					work = false; // a pool thread waiting for its next task
+					break;
+				}
+				work |= c.startsWith("com.loopj.") || c.startsWith("com.nostra13.") || c.startsWith("com.zenrotro.util.");
+			}
+			if (work) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private int id(String name) {
+		Activity a = top();
+		return name.startsWith("android:") ? a.getResources().getIdentifier(name.substring(8), "id", "android")
+				: a.getResources().getIdentifier(name, "id", a.getPackageName());
+	}
+
+	/**
+	 * The visible view with this id name ("name#n": the n-th), or with this text; dialogs first.
+	 */
+	public View find(String target) {
+		String[] parts = target.split("#");
+		int id = parts[0].matches("[\\w:]+") ? id(parts[0]) : 0;
+		List<View> found = new ArrayList<View>();
+		for (View root : roots()) {
+			collect(root, id, target, found);
+		}
+		int n = parts.length > 1 ? Integer.parseInt(parts[1]) : 1;
+		if (found.size() < n) {
+			throw new IllegalStateException("no view " + target + " on " + top().getClass().getSimpleName());
+		}
+		return found.get(n - 1);
+	}
+
+	private static void collect(View v, int id, String text, List<View> found) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if ((id != 0 && v.getId() == id) || (id == 0 && v instanceof TextView && text.equals(((TextView) v).getText().toString()))) {
+			found.add(v);
+		}
+		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), id, text, found);
+			}
+		}
+	}
+
+	private List<View> roots() {
+		List<View> roots = new ArrayList<View>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				roots.add(0, d.getWindow().getDecorView());
+			}
+		}
+		roots.add(top().getWindow().getDecorView());
+		return roots;
+	}
+
+	private void show() throws Exception {
+		Activity a = top();
+		out.append("screen: ").append(a.getClass().getSimpleName());
+		if (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+			out.append(" [tab ").append(((ActivityGroup) a).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName()).append(']');
+		}
+		out.append('\n');
+		print(a.getWindow().getDecorView(), "  ");
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				out.append("dialog:");
+				if (d instanceof AlertDialog) {
+					ShadowAlertDialog s = shadowOf((AlertDialog) d);
+					out.append(' ').append(s.getTitle()).append(" / ").append(s.getMessage());
+				}
+				out.append('\n');
+				print(d.getWindow().getDecorView(), "  ");
+			}
+		}
+		for (String t : toasts) {
+			out.append("toast: ").append(t).append('\n');
+		}
+		toasts.clear();
+		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
+		if (started != null) {
+			out.append("started: ").append(started.getComponent() == null ? started.toString() : started.getComponent().getShortClassName())
+					.append(started.getExtras() == null ? "" : " " + started.getExtras()).append('\n');
+		}
+		if (screens != null) {
+			View decor = a.getWindow().getDecorView();
+			Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+			Canvas canvas = new Canvas(b);
+			decor.draw(canvas);
+			for (Dialog d : ShadowDialog.getShownDialogs()) {
+				if (d.isShowing()) {
+					View dv = d.getWindow().getDecorView();
+					canvas.save();
+					canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+					dv.draw(canvas);
+					canvas.restore();
+				}
+			}
+			File png = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+			try (FileOutputStream f = new FileOutputStream(png)) {
+				b.compress(Bitmap.CompressFormat.PNG, 100, f);
+			}
+			out.append("png: ").append(png.getPath()).append('\n');
+		}
+	}
+
+	private void print(View v, String indent) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
+		if (id != null || !text.isEmpty()) {
+			out.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
+			if (v instanceof CompoundButton) {
+				out.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+			}
+			if (!text.isEmpty()) {
+				out.append(" \"").append(text.replace("\n", " ")).append('"');
+			}
+			if (v instanceof ImageView) {
+				out.append(((ImageView) v).getDrawable() == null ? " (no image)" : " (image)");
+			}
+			if (v instanceof WebView) {
+				out.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl());
+			}
+			out.append('\n');
+			indent += "  ";
+		}
+		if (v instanceof AdapterView) {
+			Adapter adapter = ((AdapterView<?>) v).getAdapter();
+			int count = adapter == null ? 0 : adapter.getCount();
+			for (int i = 0; i < count; i++) {
+				out.append(indent).append(i).append(": ").append(texts(adapter.getView(i, null, (ViewGroup) v), new StringBuilder())).append('\n');
+			}
+		} else if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				print(((ViewGroup) v).getChildAt(i), indent);
+			}
+		}
+	}
+
+	private static StringBuilder texts(View v, StringBuilder sb) {
+		if (v.getVisibility() == View.VISIBLE) {
+			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+				sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
+			} else if (v instanceof ViewGroup) {
+				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+					texts(((ViewGroup) v).getChildAt(i), sb);
+				}
+			}
+		}
+		return sb;
+	}
+}

@@ -1,0 +1,72 @@
+package com.zenrotro.device;
+
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The backend stand-in (stubs/server/server.py) for a run: the one that -Dlocalstrip.api_url
+ * names, or else one started here on a free port, whose printed lines are kept.
+ */
+public class StubServer {
+
+	private static String base;
+	public static final List<String> log = new ArrayList<String>();
+
+	/**
+	 * Points the app at the server, starting one if none is named.
+	 */
+	public static synchronized String url() throws Exception {
+		if (base != null) {
+			return base;
+		}
+		String named = System.getProperty("localstrip.api_url");
+		if (named != null) {
+			return base = named;
+		}
+		Process p = new ProcessBuilder("python3", "-u", new File("stubs/server/server.py").getPath(), "0")
+				.redirectErrorStream(true).start();
+		final BufferedReader out = new BufferedReader(new InputStreamReader(p.getInputStream(), StandardCharsets.UTF_8));
+		String first = out.readLine();
+		base = "http://127.0.0.1:" + first.substring("listening on ".length()) + "/V1/";
+		System.setProperty("localstrip.api_url", base);
+		Thread reader = new Thread() {
+			@Override
+			public void run() {
+				try {
+					for (String line; (line = out.readLine()) != null;) {
+						synchronized (log) {
+							log.add(line);
+						}
+					}
+				} catch (Exception e) {
+				}
+			}
+		};
+		reader.setDaemon(true);
+		reader.start();
+		Runtime.getRuntime().addShutdownHook(new Thread(p::destroy));
+		return base;
+	}
+
+	/**
+	 * Starts the server's data again from its seed, with these JSON members replacing the seed's.
+	 */
+	public static void reset(String overrides) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url().replace("/V1/", "/__reset")).openConnection();
+		c.setDoOutput(true);
+		try (OutputStream o = c.getOutputStream()) {
+			o.write(("{" + overrides + "}").getBytes(StandardCharsets.UTF_8));
+		}
+		c.getInputStream().close();
+		synchronized (log) {
+			log.clear();
+		}
+	}
+}

@@ -1,0 +1,183 @@
+#!/usr/bin/env python3
+"""Stand-in for the app's backend API, which can't be had (README, "Stubs and stand-ins").
+
+Listens on 127.0.0.1 and answers the app's requests as ApiRequstCommon and RequestDataParam
+send them: a form field "data" holding {"request_id", "param", "sign"}, the sign checked as
+calcSign makes it. It starts from seed.json and keeps what the requests change. It also serves
+the pictures (the app's own drawables) and the web pages that the replies link to.
+
+  python3 stubs/server/server.py [port]     (port 0 or none: a free one; the first line printed
+                                             is "listening on <port>")
+Tests: POST /__reset with a JSON object starts again from the seed, its keys replacing the seed's.
+"""
+import copy
+import hashlib
+import json
+import os
+import sys
+import threading
+from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
+from urllib.parse import parse_qs
+
+HERE = os.path.dirname(os.path.abspath(__file__))
+DRAWABLES = os.path.join(HERE, '..', '..', 'src', 'main', 'res', 'drawable')
+APP_KEY = 'APP_KEY_PLACEHOLDER'
+APP_SECRET = 'APP_SECRET_PLACEHOLDER'
+OK, BAD_SESSION = '0000', '8888'
+
+lock = threading.Lock()
+state = {}
+routes = {}
+
+
+def route(*paths):
+    def add(fn):
+        for p in paths:
+            routes[p] = fn
+        return fn
+    return add
+
+
+def reset(overrides=None):
+    with open(os.path.join(HERE, 'seed.json'), encoding='utf-8') as f:
+        seed = json.load(f)
+    seed.update(overrides or {})
+    state.clear()
+    state.update(copy.deepcopy(seed))
+    state['activities'] = [activity(a) for a in state['activities']]
+
+
+def activity(a):
+    """A seed activity with every field that the app reads; products are [id, name, price,
+    is_refund, is_free]."""
+    full = {'category_id': '1', 'activity_address': '西安', 'is_member_free': '0', 'is_member_only': '0',
+            'is_hot': '0', 'type': '0', 'read_count': '10', 'dummy_read_count': '5', 'buy_count': '0',
+            'activity_pic': '/static/tu%d.png' % (int(a['id']) % 17 + 1),
+            'small_pic': '/static/tu%d.png' % (int(a['id']) % 17 + 1), 'hot_pic': '/static/tu%d.png' % (int(a['id']) % 9 + 4)}
+    full.update(a)
+    full.setdefault('sign_end_time', full['begin_time'])
+    full.setdefault('add_time', full['begin_time'])
+    full.setdefault('exchange_time', '活动当天')
+    full.setdefault('activity_detail', full['activity_name'] + '，欢迎报名。')
+    full['product_list'] = [{'id': p[0], 'product_name': p[1], 'price': p[2], 'is_refund': p[3],
+                             'is_free': p[4] if len(p) > 4 else '0', 'user_nums': '0', 'allow_change_number': '1',
+                             'state': '1', 'store': '100'} for p in full.pop('products')]
+    return full
+
+
+def sign_of(param):
+    """MD5 of the fields sorted by name, each name followed by its value, then the secret."""
+    text = ''.join(k + str(v) for k, v in sorted(param.items()) if v is not None) + APP_SECRET
+    return hashlib.md5(text.encode('utf-8')).hexdigest()
+
+
+def page(items, p):
+    num, size = int(p.get('page_num') or 0), int(p.get('page_size') or 10)
+    return {'total_count': str(len(items)), 'list': items[num * size:(num + 1) * size]}
+
+
+def version(v):
+    return [int(x) for x in v.split('.')]
+
+
+@route('other/getAdvertiseList')
+def ads(p):
+    return OK, '', state['ads']
+
+
+@route('Activity/checkIsShow')
+def nine_block_nine(p):
+    return OK, '', {'is_show': state['nine_show']}
+
+
+@route('other/checkupdate')
+def check_update(p):
+    newer = version(state['app_version']) > version(p['local_version'])
+    return OK, '', {'check_result': '1' if newer else '0', 'new_version': state['app_version'],
+                    'download_url': '/static/update.apk'}
+
+
+@route('activity/getlist')
+def activity_list(p):
+    def keep(a):
+        for key in ('state', 'is_hot', 'activity_id', 'type', 'is_member_free'):
+            if p.get(key) and a['id' if key == 'activity_id' else key] != p[key]:
+                return False
+        if p.get('is_member_only') and a['is_member_only'] not in p['is_member_only'].split(','):
+            return False
+        return not p.get('activity_name') or p['activity_name'] in a['activity_name']
+    found = page([a for a in state['activities'] if keep(a)], p)
+    return OK, '', {'total_count': found['total_count'], 'activity_list': found['list'] or None}
+
+
+class Handler(BaseHTTPRequestHandler):
+
+    def reply(self, status, body, kind='application/json; charset=utf-8'):
+        self.send_response(status)
+        self.send_header('Content-Type', kind)
+        self.send_header('Content-Length', str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
+    def absolute(self, value):
+        """Links in replies start with /static/ or /page/; the app gets them with this host."""
+        if isinstance(value, dict):
+            return {k: self.absolute(v) for k, v in value.items()}
+        if isinstance(value, list):
+            return [self.absolute(v) for v in value]
+        if isinstance(value, str) and value.startswith(('/static/', '/page/')):
+            return 'http://%s%s' % (self.headers['Host'], value)
+        return value
+
+    def do_GET(self):
+        if self.path.startswith('/static/'):
+            name = os.path.basename(self.path)
+            path = os.path.join(DRAWABLES, name)
+            if name == 'update.apk':
+                return self.reply(200, b'PK\x03\x04 update ' + state['app_version'].encode(),
+                                  'application/vnd.android.package-archive')
+            if os.path.isfile(path):
+                with open(path, 'rb') as f:
+                    return self.reply(200, f.read(), 'image/png')
+        if self.path.startswith('/page/'):
+            title = os.path.basename(self.path)
+            html = '<html><head><title>%s</title></head><body><h1>%s</h1></body></html>' % (title, title)
+            return self.reply(200, html.encode('utf-8'), 'text/html; charset=utf-8')
+        self.reply(404, b'{}')
+
+    def do_POST(self):
+        body = self.rfile.read(int(self.headers.get('Content-Length') or 0)).decode('utf-8')
+        if self.path == '/__reset':
+            with lock:
+                reset(json.loads(body or '{}'))
+            return self.reply(200, b'{}')
+        path = self.path.split('/V1/', 1)[-1]
+        try:
+            request = json.loads(parse_qs(body)['data'][0])
+            param = request['param']
+        except (KeyError, ValueError):
+            return self.answer(path, '4000', 'bad request', None)
+        if request.get('sign') != sign_of(param) or param.get('appkey') != APP_KEY:
+            return self.answer(path, '4001', 'bad sign', None)
+        if path not in routes:
+            return self.reply(404, b'{}')
+        with lock:
+            code, msg, data = routes[path](param)
+        self.answer(path, code, msg, data)
+
+    def answer(self, path, code, msg, data):
+        out = {'code': code, 'msg': msg}
+        if data is not None:
+            out['data'] = self.absolute(data)
+        self.reply(200, json.dumps(out, ensure_ascii=False).encode('utf-8'))
+        print('%s -> %s %s' % (path, code, msg), flush=True)
+
+    def log_message(self, *args):
+        pass
+
+
+if __name__ == '__main__':
+    reset()
+    server = ThreadingHTTPServer(('127.0.0.1', int(sys.argv[1]) if len(sys.argv) > 1 else 0), Handler)
+    print('listening on %d' % server.server_address[1], flush=True)
+    server.serve_forever()
