@@ -8,7 +8,8 @@ the pictures (the app's own drawables) and the web pages that the replies link t
 
   python3 stubs/server/server.py [port]     (port 0 or none: a free one; the first line printed
                                              is "listening on <port>")
-Tests: POST /__reset with a JSON object starts again from the seed, its keys replacing the seed's.
+Tests: POST /__reset with a JSON object starts again from the seed, its keys replacing the seed's;
+GET /__requests lists the paths answered since.
 """
 import copy
 import hashlib
@@ -45,6 +46,7 @@ def reset(overrides=None):
     state.clear()
     state.update(copy.deepcopy(seed))
     state['activities'] = [activity(a) for a in state['activities']]
+    state['answered'] = []
 
 
 def activity(a):
@@ -139,6 +141,8 @@ class Handler(BaseHTTPRequestHandler):
             if os.path.isfile(path):
                 with open(path, 'rb') as f:
                     return self.reply(200, f.read(), 'image/png')
+        if self.path == '/__requests':
+            return self.reply(200, json.dumps(state['answered']).encode('utf-8'))
         if self.path.startswith('/page/'):
             title = os.path.basename(self.path)
             html = '<html><head><title>%s</title></head><body><h1>%s</h1></body></html>' % (title, title)
@@ -169,8 +173,9 @@ class Handler(BaseHTTPRequestHandler):
         out = {'code': code, 'msg': msg}
         if data is not None:
             out['data'] = self.absolute(data)
-        self.reply(200, json.dumps(out, ensure_ascii=False).encode('utf-8'))
+        state['answered'].append(path)
         print('%s -> %s %s' % (path, code, msg), flush=True)
+        self.reply(200, json.dumps(out, ensure_ascii=False).encode('utf-8'))
 
     def log_message(self, *args):
         pass

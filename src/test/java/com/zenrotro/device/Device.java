@@ -12,9 +12,14 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.CompoundButton;
@@ -32,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -48,8 +54,9 @@ import java.util.Map;
  * of steps, one a line (README, "Start"):
  *
  * start [Activity [key=value|key=int:n|bundle/key=value ...]]   the launcher, or a screen
- * type id text | click id-or-text | row list position | menu item-id | back | follow
- * wait [ms] | broadcast action [key=value ...] | show
+ * type id text | click id, text or class | row list position | scroll list | pull id | menu item-id
+ * back | follow
+ * wait [ms] | broadcast action [key=value ...] | show | server [json members]
  *
  * An id that several views carry takes "#n" for the n-th of them. Run with
  * mvn test -Dtest=Device -Dscript=FILE (-Dscreens=DIR for the PNGs, default target/screens).
@@ -70,7 +77,11 @@ public class Device {
 		screens = new File(System.getProperty("screens", "target/screens"));
 		screens.mkdirs();
 		String script = new String(Files.readAllBytes(Paths.get(System.getProperty("script"))), StandardCharsets.UTF_8);
-		System.out.print(run(script));
+		try {
+			run(script);
+		} finally {
+			System.out.print(out);
+		}
 	}
 
 	/**
@@ -112,7 +123,27 @@ public class Device {
 			((EditText) find(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
 			break;
 		case "click":
-			find(line.split("\\s+", 2)[1]).performClick();
+			View view = find(line.split("\\s+", 2)[1]);
+			if (view instanceof ViewPager) {
+				touch(view, 0);
+			} else {
+				view.performClick();
+			}
+			break;
+		case "pull":
+			View pulled = find(w[1]);
+			touch(pulled, 600);
+			settle();
+			// The spinner's way to its place ends as a view animation, whose end this host's
+			// drawing does not report to the view.
+			View spinner = ReflectionHelpers.getField(pulled, "mCircleView");
+			if (spinner.getAnimation() == null) {
+				ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
+			}
+			break;
+		case "scroll":
+			AbsListView scrolled = (AbsListView) find(w[1]);
+			scrolled.setSelection(scrolled.getCount() - 1);
 			break;
 		case "row":
 			AdapterView<?> list = (AdapterView<?>) find(w[1]);
@@ -139,9 +170,29 @@ public class Device {
 		case "show":
 			show();
 			break;
+		case "server":
+			StubServer.reset(line.split("\\s+", 2).length > 1 ? line.split("\\s+", 2)[1] : "");
+			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);
 		}
+	}
+
+	/**
+	 * A finger put on the view's middle (its top, for a drag) and lifted, after moving dy down.
+	 */
+	private static void touch(View v, int dy) {
+		int[] at = new int[2];
+		v.getLocationInWindow(at);
+		float x = at[0] + v.getWidth() / 2f;
+		float y = at[1] + (dy == 0 ? v.getHeight() / 2f : 10);
+		long t = SystemClock.uptimeMillis();
+		View root = v.getRootView();
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		for (int i = 1; dy != 0 && i <= 20; i++) {
+			root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, y + dy * i / 20f, 0));
+		}
+		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
 	private static void extras(Intent intent, String[] w, int from) {
@@ -192,12 +243,12 @@ public class Device {
 			toastCount = ShadowToast.shownToastCount();
 			toasts.add(ShadowToast.getTextOfLatestToast());
 		}
-		while (!stack.isEmpty() && top().isFinishing()) {
+		if (!stack.isEmpty() && top().isFinishing()) {
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			if (!stack.isEmpty()) {
 				stack.get(stack.size() - 1).resume();
-				shadowOf(Looper.getMainLooper()).idle();
 			}
+			settle();
 		}
 	}
 
@@ -249,7 +300,8 @@ public class Device {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		if ((id != 0 && v.getId() == id) || (id == 0 && v instanceof TextView && text.equals(((TextView) v).getText().toString()))) {
+		if ((id != 0 && v.getId() == id) || (id == 0 && v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+				|| (id == 0 && v.getClass().getSimpleName().equals(text))) {
 			found.add(v);
 		}
 		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
@@ -261,13 +313,42 @@ public class Device {
 
 	private List<View> roots() {
 		List<View> roots = new ArrayList<View>();
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				roots.add(0, d.getWindow().getDecorView());
-			}
+		for (Dialog d : dialogs()) {
+			roots.add(0, d.getWindow().getDecorView());
 		}
 		roots.add(top().getWindow().getDecorView());
+		roots.addAll(0, windows());
 		return roots;
+	}
+
+	/**
+	 * The dialogs on show over the current screen.
+	 */
+	private List<Dialog> dialogs() {
+		List<Dialog> dialogs = new ArrayList<Dialog>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			Activity owner = d.getOwnerActivity();
+			while (owner != null && owner.getParent() != null) {
+				owner = owner.getParent();
+			}
+			if (d.isShowing() && (owner == null || owner == top())) {
+				dialogs.add(d);
+			}
+		}
+		return dialogs;
+	}
+
+	/**
+	 * Windows that the app added itself, such as a floating view: not an activity's or a dialog's.
+	 */
+	private static List<View> windows() {
+		List<View> windows = new ArrayList<View>();
+		for (View v : ReflectionHelpers.<List<View>>getField(WindowManagerGlobal.getInstance(), "mViews")) {
+			if (!v.getClass().getSimpleName().equals("DecorView")) {
+				windows.add(v);
+			}
+		}
+		return windows;
 	}
 
 	private void show() throws Exception {
@@ -278,16 +359,17 @@ public class Device {
 		}
 		out.append('\n');
 		print(a.getWindow().getDecorView(), "  ");
-		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			if (d.isShowing()) {
-				out.append("dialog:");
-				if (d instanceof AlertDialog) {
-					ShadowAlertDialog s = shadowOf((AlertDialog) d);
-					out.append(' ').append(s.getTitle()).append(" / ").append(s.getMessage());
-				}
-				out.append('\n');
-				print(d.getWindow().getDecorView(), "  ");
+		for (Dialog d : dialogs()) {
+			out.append("dialog:");
+			if (d instanceof AlertDialog) {
+				ShadowAlertDialog s = shadowOf((AlertDialog) d);
+				out.append(' ').append(s.getTitle()).append(" / ").append(s.getMessage());
 			}
+			out.append('\n');
+			print(d.getWindow().getDecorView(), "  ");
+		}
+		for (View w : windows()) {
+			out.append("window: ").append(w.getClass().getSimpleName()).append('\n');
 		}
 		for (String t : toasts) {
 			out.append("toast: ").append(t).append('\n');
@@ -302,21 +384,33 @@ public class Device {
 			View decor = a.getWindow().getDecorView();
 			Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
 			Canvas canvas = new Canvas(b);
+			// laid out afresh first, so that a list drawn matches its adapter
+			forceLayout(decor);
+			decor.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY),
+					View.MeasureSpec.makeMeasureSpec(b.getHeight(), View.MeasureSpec.EXACTLY));
+			decor.layout(0, 0, b.getWidth(), b.getHeight());
 			decor.draw(canvas);
-			for (Dialog d : ShadowDialog.getShownDialogs()) {
-				if (d.isShowing()) {
-					View dv = d.getWindow().getDecorView();
-					canvas.save();
-					canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
-					dv.draw(canvas);
-					canvas.restore();
-				}
+			for (Dialog d : dialogs()) {
+				View dv = d.getWindow().getDecorView();
+				canvas.save();
+				canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+				dv.draw(canvas);
+				canvas.restore();
 			}
 			File png = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
 			try (FileOutputStream f = new FileOutputStream(png)) {
 				b.compress(Bitmap.CompressFormat.PNG, 100, f);
 			}
 			out.append("png: ").append(png.getPath()).append('\n');
+		}
+	}
+
+	private static void forceLayout(View v) {
+		v.forceLayout();
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				forceLayout(((ViewGroup) v).getChildAt(i));
+			}
 		}
 	}
 
@@ -336,6 +430,9 @@ public class Device {
 			}
 			if (v instanceof ImageView) {
 				out.append(((ImageView) v).getDrawable() == null ? " (no image)" : " (image)");
+			}
+			if (v instanceof ViewPager) {
+				out.append(" page ").append(((ViewPager) v).getCurrentItem());
 			}
 			if (v instanceof WebView) {
 				out.append(" url=").append(shadowOf((WebView) v).getLastLoadedUrl());

@@ -6,10 +6,12 @@ import android.app.ApplicationPackageManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.IPackageManager;
+import android.graphics.BitmapFactory;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.FileInputStream;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -21,7 +23,12 @@ import java.lang.reflect.Proxy;
  */
 public class Host {
 
-	public static void prepare() {
+	public static void prepare() throws Exception {
+		// Native pictures first decoded by several threads at once can abort the process while
+		// the native side sets itself up; one decode here sets it up first.
+		try (FileInputStream png = new FileInputStream("src/main/res/drawable/ic_launcher.png")) {
+			BitmapFactory.decodeFileDescriptor(png.getFD());
+		}
 		Application app = RuntimeEnvironment.getApplication();
 		Context base = app.getBaseContext();
 		Object thread = ActivityThread.currentActivityThread();

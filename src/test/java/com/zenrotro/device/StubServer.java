@@ -12,12 +12,15 @@ import java.util.List;
 
 /**
  * The backend stand-in (stubs/server/server.py) for a run: the one that -Dlocalstrip.api_url
- * names, or else one started here on a free port, whose printed lines are kept.
+ * names, or else one started here on a free port.
  */
 public class StubServer {
 
 	private static String base;
-	public static final List<String> log = new ArrayList<String>();
+	/**
+	 * What the server started here has printed, such as the SMS codes it sends.
+	 */
+	public static final List<String> log = new java.util.concurrent.CopyOnWriteArrayList<String>();
 
 	/**
 	 * Points the app at the server, starting one if none is named.
@@ -41,9 +44,7 @@ public class StubServer {
 			public void run() {
 				try {
 					for (String line; (line = out.readLine()) != null;) {
-						synchronized (log) {
-							log.add(line);
-						}
+						log.add(line);
 					}
 				} catch (Exception e) {
 				}
@@ -56,6 +57,15 @@ public class StubServer {
 	}
 
 	/**
+	 * How many requests for the path the server has answered since the last reset.
+	 */
+	public static int requests(String path) throws Exception {
+		URL url = new URL(url().replace("/V1/", "/__requests"));
+		String answered = new String(url.openStream().readAllBytes(), StandardCharsets.UTF_8);
+		return answered.split("\"" + path + "\"", -1).length - 1;
+	}
+
+	/**
 	 * Starts the server's data again from its seed, with these JSON members replacing the seed's.
 	 */
 	public static void reset(String overrides) throws Exception {
@@ -65,8 +75,5 @@ public class StubServer {
 			o.write(("{" + overrides + "}").getBytes(StandardCharsets.UTF_8));
 		}
 		c.getInputStream().close();
-		synchronized (log) {
-			log.clear();
-		}
 	}
 }

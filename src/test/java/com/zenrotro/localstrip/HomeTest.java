@@ -1,0 +1,75 @@
+package com.zenrotro.localstrip;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.zenrotro.device.Device;
+import com.zenrotro.device.StubServer;
+import com.zenrotro.util.ACache;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	@Before
+	public void seed() throws Exception {
+		StubServer.reset("");
+	}
+
+	@Test
+	public void loadMorePagesThePastActivitiesUntilTheEnd() throws Exception {
+		String s = new Device().run("start\nclick loadmore_btn\nshow");
+		assertTrue(s, s.contains("6: 音乐节 | 02/28-03/02 | 15 | ￥120.00\n"));
+		assertTrue(s, s.contains("loadmore_btn Button \"已经到底了\""));
+	}
+
+	@Test
+	public void adsRowsHotSlotsAndTheFloatingViewOpenTheirScreens() throws Exception {
+		Device d = new Device();
+		String s = d.run("start\nclick viewPager\nfollow\nshow\nback\nrow activity_list 2\nshow\nfollow\nback\nclick onehot\nshow\nfollow\nback"
+				+ "\nclick twohot\nshow\nfollow\nback\nclick FloatView\nfollow\nshow");
+		assertTrue(s, s.contains("webviewbyurl WebView url=http://127.0.0.1:"));
+		assertTrue(s, s.contains("/page/spring\n"));
+		assertTrue(s, s.contains("started: .ActivityDetailActivity Bundle[{activity_name=秦岭徒步, activity_id=103}]"));
+		assertTrue(s, s.contains("started: .BuyCardActivity Bundle[{card_type=1}]"));
+		assertTrue(s, s.contains("started: .ActivityDetailActivity Bundle[{activity_name=null, activity_id=102}]"));
+		assertTrue(s, s.contains("screen: SpecialActivity"));
+	}
+
+	@Test
+	public void repliesAreCachedUntilTheyExpire() throws Exception {
+		new Device().run("start\nstart");
+		assertEquals(1, StubServer.requests("other/getAdvertiseList"));
+		// the hot, current and past lists, then the past one only, which is not cached
+		assertEquals(4, StubServer.requests("activity/getlist"));
+		ACache cache = ACache.get(RuntimeEnvironment.getApplication());
+		cache.put("jdList", "{}", 1);
+		assertEquals("{}", cache.getAsString("jdList"));
+		Thread.sleep(1100);
+		assertNull(cache.getAsString("jdList"));
+	}
+
+	@Test
+	public void pullToRefreshAsksTheServerAgain() throws Exception {
+		String s = new Device().run("start\npull swipe_container\nwait 3500\nshow");
+		assertTrue(s, s.contains("toast: 已更新"));
+		assertEquals(2, StubServer.requests("other/getAdvertiseList"));
+	}
+
+	@Test
+	public void theServerSwitchesTheFloatingViewAndOffersANewerVersionOnly() throws Exception {
+		String s = new Device().run("start\nshow\nserver \"nine_show\": \"0\", \"app_version\": \"1.1\"\nstart\nshow\nclick 立即更新");
+		String equal = s.substring(0, s.indexOf("> server"));
+		String newer = s.substring(s.indexOf("> server"));
+		assertTrue(equal, equal.contains("window: FloatView") && !equal.contains("dialog:"));
+		assertFalse(newer, newer.contains("window: FloatView"));
+		assertTrue(newer, newer.contains("dialog: 版本更新 / 发现新版本 1.1，是否更新？"));
+	}
+}
