@@ -9,14 +9,18 @@ the pictures (the app's own drawables) and the web pages that the replies link t
   python3 stubs/server/server.py [port]     (port 0 or none: a free one; the first line printed
                                              is "listening on <port>")
 Tests: POST /__reset with a JSON object starts again from the seed, its keys replacing the seed's;
-GET /__requests lists the paths answered since.
+a "down" member lists paths that answer 503 from then on; GET /__requests lists the paths answered since; GET /__sms/<phone> is the last code sent to it.
 """
+import base64
 import copy
 import hashlib
 import json
 import os
+import random
 import sys
 import threading
+import time
+import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs
 
@@ -47,6 +51,7 @@ def reset(overrides=None):
     state.update(copy.deepcopy(seed))
     state['activities'] = [activity(a) for a in state['activities']]
     state['answered'] = []
+    state.update(sessions={}, sms={}, uploads={}, orders=[])
 
 
 def activity(a):
@@ -78,8 +83,150 @@ def page(items, p):
     return {'total_count': str(len(items)), 'list': items[num * size:(num + 1) * size]}
 
 
+def user_of(p):
+    """The user whose session key the request carries, or None."""
+    uid = state['sessions'].get(p.get('sessionkey'))
+    return next((u for u in state['users'] if u['user_id'] == uid), None)
+
+
+def by_phone(phone):
+    return next((u for u in state['users'] if u['cell_number'] == phone), None)
+
+
+def send_sms(purpose, phone):
+    """Makes a code and sends it, as an SMS gateway would: here, to the server's log."""
+    code = '%06d' % random.randint(0, 999999)
+    state['sms'][purpose, phone] = code
+    print('SMS to %s: %s (%s)' % (phone, code, purpose), flush=True)
+    return OK, '验证码已发送', None
+
+
+def sms_ok(purpose, phone, code):
+    """Checks a code; a right one can't be used again."""
+    right = bool(code) and state['sms'].get((purpose, phone)) == code
+    if right:
+        del state['sms'][purpose, phone]
+    return right
+
+
 def version(v):
     return [int(x) for x in v.split('.')]
+
+
+@route('user/login')
+def login(p):
+    user = by_phone(p.get('username'))
+    if not user or user['password'] != p.get('password'):
+        return '1001', '用户名或密码错误', None
+    key = uuid.uuid4().hex
+    state['sessions'][key] = user['user_id']
+    return OK, '', {'user_id': user['user_id'], 'sessionkey': key}
+
+
+@route('user/sendRegisterSms')
+def register_sms(p):
+    if by_phone(p['cell_number']):
+        return '1002', '该手机号已注册', None
+    return send_sms('register', p['cell_number'])
+
+
+@route('user/register')
+def register(p):
+    if by_phone(p['username']):
+        return '1002', '该手机号已注册', None
+    if not sms_ok('register', p['username'], p.get('sms_code')):
+        return '1003', '验证码错误', None
+    uid = str(max(int(u['user_id']) for u in state['users']) + 1)
+    state['users'].append({'user_id': uid, 'cell_number': p['username'], 'password': p['password'],
+                           'nickname': '用户' + p['username'][-4:], 'sex': '3', 'school_name': '', 'head_image_url': '',
+                           'vipcard_id': '0', 'vip_time_end': '0', 'scard_id': '0', 'scard_time_end': '0'})
+    return OK, '', {'user_id': uid}
+
+
+@route('user/sendForgetPasswordSms')
+def forget_sms(p):
+    if not by_phone(p['cell_number']):
+        return '1004', '该手机号未注册', None
+    return send_sms('password', p['cell_number'])
+
+
+@route('user/resetpassword')
+def reset_password(p):
+    if not sms_ok('password', p['cell_number'], p.get('sms_code')):
+        return '1003', '验证码错误', None
+    by_phone(p['cell_number'])['password'] = p['password']
+    return OK, '', None
+
+
+@route('user/sendEditPhoneSms')
+def phone_sms(p):
+    if by_phone(p['cell_number']):
+        return '1002', '该手机号已注册', None
+    return send_sms('phone', p['cell_number'])
+
+
+@route('user/editPhone')
+def edit_phone(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    if not sms_ok('phone', p.get('cell_number'), p.get('sms_code')):
+        return '1003', '验证码错误', None
+    user['cell_number'] = p['cell_number']
+    return OK, '', None
+
+
+@route('user/getuserinfo')
+def user_info(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    return OK, '', {k: v for k, v in user.items() if k != 'password'}
+
+
+@route('user/edituserinfo')
+def edit_user(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    for key in ('nickname', 'sex', 'school_name', 'realname', 'head_image_url'):
+        if p.get(key):
+            user[key] = p[key]
+    return OK, '', None
+
+
+@route('user/uploadImg')
+def upload(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    name = '%s_%d.png' % (user['user_id'], len(state['uploads']))
+    state['uploads'][name] = base64.b64decode(p['upfile'])
+    user['head_image_url'] = '/upload/' + name
+    return OK, '', {'head_image_url': user['head_image_url']}
+
+
+def prepay(user, product_id, count, price, activity_id=None):
+    """An unpaid order and the WeChat prepay order that pays it."""
+    order = {'order_num': '%d%04d' % (int(time.time()), len(state['orders']) + 1), 'user_id': user['user_id'],
+             'activity_id': activity_id, 'product_id': product_id, 'total_num': str(count),
+             'total_fee': str(int(round(float(price) * 100)) * count), 'add_time': str(int(time.time())), 'paid': False}
+    state['orders'].append(order)
+    pay = {'appid': 'YOUR_WECHAT_APP_ID', 'partnerid': '1000000001', 'prepayid': 'wx' + uuid.uuid4().hex[:28],
+           'noncestr': uuid.uuid4().hex, 'timestamp': str(int(time.time())), 'order_num': order['order_num']}
+    pay['sign'] = sign_of(pay).upper()
+    return pay
+
+
+@route('order/orderQjnk', 'order/orderVip')
+def card_order(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    price = state['card_prices'].get(p.get('product_id'))
+    if price is None:
+        return '4000', '没有这种年卡', None
+    return OK, '', prepay(user, p['product_id'], int(p.get('count') or 1), price)
 
 
 @route('other/getAdvertiseList')
@@ -127,7 +274,7 @@ class Handler(BaseHTTPRequestHandler):
             return {k: self.absolute(v) for k, v in value.items()}
         if isinstance(value, list):
             return [self.absolute(v) for v in value]
-        if isinstance(value, str) and value.startswith(('/static/', '/page/')):
+        if isinstance(value, str) and value.startswith(('/static/', '/page/', '/upload/')):
             return 'http://%s%s' % (self.headers['Host'], value)
         return value
 
@@ -143,6 +290,11 @@ class Handler(BaseHTTPRequestHandler):
                     return self.reply(200, f.read(), 'image/png')
         if self.path == '/__requests':
             return self.reply(200, json.dumps(state['answered']).encode('utf-8'))
+        if self.path.startswith('/__sms/'):
+            codes = [c for (_, phone), c in state['sms'].items() if phone == self.path[7:]]
+            return self.reply(200, (codes[-1] if codes else '').encode())
+        if self.path.startswith('/upload/') and os.path.basename(self.path) in state['uploads']:
+            return self.reply(200, state['uploads'][os.path.basename(self.path)], 'image/png')
         if self.path.startswith('/page/'):
             title = os.path.basename(self.path)
             html = '<html><head><title>%s</title></head><body><h1>%s</h1></body></html>' % (title, title)
@@ -163,8 +315,8 @@ class Handler(BaseHTTPRequestHandler):
             return self.answer(path, '4000', 'bad request', None)
         if request.get('sign') != sign_of(param) or param.get('appkey') != APP_KEY:
             return self.answer(path, '4001', 'bad sign', None)
-        if path not in routes:
-            return self.reply(404, b'{}')
+        if path not in routes or path in state.get('down', []):
+            return self.reply(404 if path not in routes else 503, b'{}')
         with lock:
             code, msg, data = routes[path](param)
         self.answer(path, code, msg, data)

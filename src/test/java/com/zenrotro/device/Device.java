@@ -7,12 +7,18 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -34,8 +40,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -44,10 +53,13 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 /**
  * The device's part of the start: runs the app under Robolectric as a person would, from a script
@@ -55,10 +67,11 @@ import java.util.Map;
  *
  * start [Activity [key=value|key=int:n|bundle/key=value ...]]   the launcher, or a screen
  * type id text | click id, text or class | row list position | scroll list | pull id | menu item-id
- * back | follow
+ * back | follow | pick [file]
  * wait [ms] | broadcast action [key=value ...] | show | server [json members]
  *
- * An id that several views carry takes "#n" for the n-th of them. Run with
+ * An id that several views carry takes "#n" for the n-th of them; a text typed may hold {sms:phone},
+ * the last code that the stub server sent to that phone. Run with
  * mvn test -Dtest=Device -Dscript=FILE (-Dscreens=DIR for the PNGs, default target/screens).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -66,6 +79,10 @@ import java.util.Map;
 public class Device {
 
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<ActivityController<? extends Activity>>();
+	/**
+	 * For each screen on the stack, the request code it was started with for a result, or null.
+	 */
+	private final List<Integer> requests = new ArrayList<Integer>();
 	private final StringBuilder out = new StringBuilder();
 	private final List<String> toasts = new ArrayList<String>();
 	private int toastCount;
@@ -113,19 +130,42 @@ public class Device {
 			break;
 		case "follow":
 			Intent next = shadowOf(app).getNextStartedActivity();
+			IntentForResult asked = shadowOf(app).peekNextStartedActivityForResult();
 			if (next == null) {
 				out.append("nothing was started\n");
 			} else {
 				launch(next);
+				if (asked != null && asked.intent.filterEquals(next)) {
+					requests.set(requests.size() - 1, shadowOf(app).getNextStartedActivityForResult().requestCode);
+				}
+			}
+			break;
+		case "pick":
+			IntentForResult system = shadowOf(app).getNextStartedActivityForResult();
+			if (system == null) {
+				out.append("nothing asks for a pick\n");
+			} else {
+				answer(system, w.length > 1 ? new File(w[1]) : null);
+				shadowOf(app).getNextStartedActivity();
 			}
 			break;
 		case "type":
-			((EditText) find(w[1])).setText(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "");
+			String text = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
+			Matcher sms = Pattern.compile("\\{sms:(\\d+)\\}").matcher(text);
+			((EditText) find(w[1])).setText(sms.find() ? sms.replaceAll(StubServer.sms(sms.group(1))) : text);
 			break;
 		case "click":
 			View view = find(line.split("\\s+", 2)[1]);
+			View row = view;
+			while (!view.isClickable() && row.getParent() instanceof View && !(row.getParent() instanceof AdapterView)) {
+				row = (View) row.getParent();
+			}
 			if (view instanceof ViewPager) {
 				touch(view, 0);
+			} else if (!view.isClickable() && row.getParent() instanceof AdapterView) {
+				AdapterView<?> rows = (AdapterView<?>) row.getParent();
+				int at = rows.getPositionForView(row);
+				rows.performItemClick(row, at, rows.getItemIdAtPosition(at));
 			} else {
 				view.performClick();
 			}
@@ -222,6 +262,28 @@ public class Device {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		requests.add(null);
+	}
+
+	/**
+	 * Answers a system screen that the app asked for a result, as the system's apps do: the
+	 * gallery with the file, the camera with the file as its photo, the crop with the picture cut
+	 * to the size asked for.
+	 */
+	private void answer(IntentForResult asked, File file) throws Exception {
+		Intent result = new Intent();
+		if ("com.android.camera.action.CROP".equals(asked.intent.getAction())) {
+			Bitmap picture = BitmapFactory.decodeFile(asked.intent.getData().getPath());
+			result.putExtra("data", Bitmap.createScaledBitmap(picture, asked.intent.getIntExtra("outputX", 320),
+					asked.intent.getIntExtra("outputY", 320), true));
+		} else if (asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
+			Uri photo = asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+			new File(photo.getPath()).getParentFile().mkdirs();
+			Files.copy(file.toPath(), Paths.get(photo.getPath()), StandardCopyOption.REPLACE_EXISTING);
+		} else {
+			result.setData(Uri.fromFile(file.getAbsoluteFile()));
+		}
+		shadowOf(top()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, result);
 	}
 
 	public Activity top() {
@@ -244,8 +306,13 @@ public class Device {
 			toasts.add(ShadowToast.getTextOfLatestToast());
 		}
 		if (!stack.isEmpty() && top().isFinishing()) {
+			Activity done = top();
+			Integer request = requests.remove(requests.size() - 1);
 			stack.remove(stack.size() - 1).pause().stop().destroy();
 			if (!stack.isEmpty()) {
+				if (request != null) {
+					shadowOf(top()).callOnActivityResult(request, shadowOf(done).getResultCode(), shadowOf(done).getResultIntent());
+				}
 				stack.get(stack.size() - 1).resume();
 			}
 			settle();
@@ -304,7 +371,7 @@ public class Device {
 				|| (id == 0 && v.getClass().getSimpleName().equals(text))) {
 			found.add(v);
 		}
-		if (v instanceof ViewGroup && !(v instanceof AdapterView)) {
+		if (v instanceof ViewGroup) {
 			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 				collect(((ViewGroup) v).getChildAt(i), id, text, found);
 			}
@@ -327,9 +394,13 @@ public class Device {
 	private List<Dialog> dialogs() {
 		List<Dialog> dialogs = new ArrayList<Dialog>();
 		for (Dialog d : ShadowDialog.getShownDialogs()) {
-			Activity owner = d.getOwnerActivity();
-			while (owner != null && owner.getParent() != null) {
-				owner = owner.getParent();
+			Context context = d.getContext();
+			while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+				context = ((ContextWrapper) context).getBaseContext();
+			}
+			Activity owner = context instanceof Activity ? (Activity) context : null;
+			while (owner != null && ReflectionHelpers.getField(owner, "mParent") != null) {
+				owner = ReflectionHelpers.getField(owner, "mParent"); // a tab's screen is its tab host's
 			}
 			if (d.isShowing() && (owner == null || owner == top())) {
 				dialogs.add(d);
@@ -352,21 +423,25 @@ public class Device {
 	}
 
 	private void show() throws Exception {
-		Activity a = top();
-		out.append("screen: ").append(a.getClass().getSimpleName());
-		if (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
-			out.append(" [tab ").append(((ActivityGroup) a).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName()).append(']');
-		}
-		out.append('\n');
-		print(a.getWindow().getDecorView(), "  ");
-		for (Dialog d : dialogs()) {
-			out.append("dialog:");
-			if (d instanceof AlertDialog) {
-				ShadowAlertDialog s = shadowOf((AlertDialog) d);
-				out.append(' ').append(s.getTitle()).append(" / ").append(s.getMessage());
+		Activity a = stack.isEmpty() ? null : top();
+		if (a == null) {
+			out.append("screen: none, every screen is closed\n");
+		} else {
+			out.append("screen: ").append(a.getClass().getSimpleName());
+			if (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
+				out.append(" [tab ").append(((ActivityGroup) a).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName()).append(']');
 			}
 			out.append('\n');
-			print(d.getWindow().getDecorView(), "  ");
+			print(a.getWindow().getDecorView(), "  ");
+			for (Dialog d : dialogs()) {
+				out.append("dialog: ").append(d.getClass().getSimpleName());
+				if (d instanceof AlertDialog) {
+					ShadowAlertDialog s = shadowOf((AlertDialog) d);
+					out.append(": ").append(s.getTitle()).append(" / ").append(s.getMessage());
+				}
+				out.append('\n');
+				print(d.getWindow().getDecorView(), "  ");
+			}
 		}
 		for (View w : windows()) {
 			out.append("window: ").append(w.getClass().getSimpleName()).append('\n');
@@ -375,34 +450,41 @@ public class Device {
 			out.append("toast: ").append(t).append('\n');
 		}
 		toasts.clear();
-		Intent started = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity();
-		if (started != null) {
-			out.append("started: ").append(started.getComponent() == null ? started.toString() : started.getComponent().getShortClassName())
-					.append(started.getExtras() == null ? "" : " " + started.getExtras()).append('\n');
+		List<Intent> started = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivities");
+		for (Intent i : started) {
+			out.append("started: ").append(i.getComponent() == null ? i.toString() : i.getComponent().getShortClassName())
+					.append(i.getExtras() == null ? "" : " " + i.getExtras()).append('\n');
 		}
-		if (screens != null) {
-			View decor = a.getWindow().getDecorView();
-			Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
-			Canvas canvas = new Canvas(b);
-			// laid out afresh first, so that a list drawn matches its adapter
-			forceLayout(decor);
-			decor.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY),
-					View.MeasureSpec.makeMeasureSpec(b.getHeight(), View.MeasureSpec.EXACTLY));
-			decor.layout(0, 0, b.getWidth(), b.getHeight());
-			decor.draw(canvas);
-			for (Dialog d : dialogs()) {
-				View dv = d.getWindow().getDecorView();
-				canvas.save();
-				canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
-				dv.draw(canvas);
-				canvas.restore();
-			}
-			File png = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
-			try (FileOutputStream f = new FileOutputStream(png)) {
-				b.compress(Bitmap.CompressFormat.PNG, 100, f);
-			}
-			out.append("png: ").append(png.getPath()).append('\n');
+		if (screens != null && a != null) {
+			out.append("png: ").append(png(a).getPath()).append('\n');
 		}
+	}
+
+	/**
+	 * Draws the screen and its dialogs, laid out afresh first so that a list drawn matches its
+	 * adapter.
+	 */
+	private File png(Activity a) throws Exception {
+		View decor = a.getWindow().getDecorView();
+		Bitmap b = Bitmap.createBitmap(Math.max(1, decor.getWidth()), Math.max(1, decor.getHeight()), Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(b);
+		forceLayout(decor);
+		decor.measure(View.MeasureSpec.makeMeasureSpec(b.getWidth(), View.MeasureSpec.EXACTLY),
+				View.MeasureSpec.makeMeasureSpec(b.getHeight(), View.MeasureSpec.EXACTLY));
+		decor.layout(0, 0, b.getWidth(), b.getHeight());
+		decor.draw(canvas);
+		for (Dialog d : dialogs()) {
+			View dv = d.getWindow().getDecorView();
+			canvas.save();
+			canvas.translate((b.getWidth() - dv.getWidth()) / 2f, (b.getHeight() - dv.getHeight()) / 2f);
+			dv.draw(canvas);
+			canvas.restore();
+		}
+		File png = new File(screens, String.format("%02d-%s.png", ++shots, a.getClass().getSimpleName()));
+		try (FileOutputStream f = new FileOutputStream(png)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, f);
+		}
+		return png;
 	}
 
 	private static void forceLayout(View v) {
@@ -429,7 +511,8 @@ public class Device {
 				out.append(" \"").append(text.replace("\n", " ")).append('"');
 			}
 			if (v instanceof ImageView) {
-				out.append(((ImageView) v).getDrawable() == null ? " (no image)" : " (image)");
+				Drawable image = ((ImageView) v).getDrawable();
+				out.append(image == null ? " (no image)" : " (image " + image.getIntrinsicWidth() + "x" + image.getIntrinsicHeight() + ")");
 			}
 			if (v instanceof ViewPager) {
 				out.append(" page ").append(((ViewPager) v).getCurrentItem());

@@ -7,8 +7,10 @@ import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.pm.IPackageManager;
 import android.graphics.BitmapFactory;
+import android.os.Environment;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileInputStream;
@@ -17,9 +19,9 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * The device's part that Robolectric lacks, so that a TabActivity's LocalActivityManager can
- * start its tabs: the system context of ActivityThread, and an answer to the package manager's
- * getSdkSandboxPackageName.
+ * The device's part that Robolectric lacks: a mounted storage card, and, so that a TabActivity's
+ * LocalActivityManager can start its tabs, the system context of ActivityThread and an answer to
+ * the package manager's getSdkSandboxPackageName.
  */
 public class Host {
 
@@ -29,6 +31,7 @@ public class Host {
 		try (FileInputStream png = new FileInputStream("src/main/res/drawable/ic_launcher.png")) {
 			BitmapFactory.decodeFileDescriptor(png.getFD());
 		}
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		Application app = RuntimeEnvironment.getApplication();
 		Context base = app.getBaseContext();
 		Object thread = ActivityThread.currentActivityThread();

@@ -66,6 +66,13 @@ public class StubServer {
 	}
 
 	/**
+	 * The last SMS code that the server sent to the phone.
+	 */
+	public static String sms(String phone) throws Exception {
+		return new String(new URL(url().replace("/V1/", "/__sms/") + phone).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/**
 	 * Starts the server's data again from its seed, with these JSON members replacing the seed's.
 	 */
 	public static void reset(String overrides) throws Exception {

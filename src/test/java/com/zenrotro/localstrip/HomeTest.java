@@ -70,6 +70,6 @@ public class HomeTest {
 		String newer = s.substring(s.indexOf("> server"));
 		assertTrue(equal, equal.contains("window: FloatView") && !equal.contains("dialog:"));
 		assertFalse(newer, newer.contains("window: FloatView"));
-		assertTrue(newer, newer.contains("dialog: 版本更新 / 发现新版本 1.1，是否更新？"));
+		assertTrue(newer, newer.contains("dialog: AlertDialog: 版本更新 / 发现新版本 1.1，是否更新？"));
 	}
 }
