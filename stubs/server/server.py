@@ -9,7 +9,8 @@ the pictures (the app's own drawables) and the web pages that the replies link t
   python3 stubs/server/server.py [port]     (port 0 or none: a free one; the first line printed
                                              is "listening on <port>")
 Tests: POST /__reset with a JSON object starts again from the seed, its keys replacing the seed's;
-a "down" member lists paths that answer 503 from then on; GET /__requests lists the paths answered since; GET /__sms/<phone> is the last code sent to it.
+a "down" member lists paths that answer 503 from then on; GET /__requests lists the paths answered since; GET /__sms/<phone> is the last code sent to it;
+POST /__pay/<order_num> is WeChat's word that an order is paid.
 """
 import base64
 import copy
@@ -51,12 +52,12 @@ def reset(overrides=None):
     state.update(copy.deepcopy(seed))
     state['activities'] = [activity(a) for a in state['activities']]
     state['answered'] = []
-    state.update(sessions={}, sms={}, uploads={}, orders=[])
+    state.update(sessions={}, sms={}, uploads={}, collects={})
 
 
 def activity(a):
     """A seed activity with every field that the app reads; products are [id, name, price,
-    is_refund, is_free]."""
+    is_refund, is_free, user_nums (the most one user buys, 0: any)]."""
     full = {'category_id': '1', 'activity_address': '西安', 'is_member_free': '0', 'is_member_only': '0',
             'is_hot': '0', 'type': '0', 'read_count': '10', 'dummy_read_count': '5', 'buy_count': '0',
             'activity_pic': '/static/tu%d.png' % (int(a['id']) % 17 + 1),
@@ -67,8 +68,8 @@ def activity(a):
     full.setdefault('exchange_time', '活动当天')
     full.setdefault('activity_detail', full['activity_name'] + '，欢迎报名。')
     full['product_list'] = [{'id': p[0], 'product_name': p[1], 'price': p[2], 'is_refund': p[3],
-                             'is_free': p[4] if len(p) > 4 else '0', 'user_nums': '0', 'allow_change_number': '1',
-                             'state': '1', 'store': '100'} for p in full.pop('products')]
+                             'is_free': p[4] if len(p) > 4 else '0', 'user_nums': p[5] if len(p) > 5 else '0',
+                             'allow_change_number': '1', 'state': '1', 'store': '100'} for p in full.pop('products')]
     return full
 
 
@@ -206,16 +207,27 @@ def upload(p):
     return OK, '', {'head_image_url': user['head_image_url']}
 
 
-def prepay(user, product_id, count, price, activity_id=None):
-    """An unpaid order and the WeChat prepay order that pays it."""
+def new_order(user, product_id, count, price, activity_id=None, cell_number=''):
     order = {'order_num': '%d%04d' % (int(time.time()), len(state['orders']) + 1), 'user_id': user['user_id'],
-             'activity_id': activity_id, 'product_id': product_id, 'total_num': str(count),
+             'activity_id': activity_id, 'product_id': product_id, 'total_num': str(count), 'cell_number': cell_number,
              'total_fee': str(int(round(float(price) * 100)) * count), 'add_time': str(int(time.time())), 'paid': False}
     state['orders'].append(order)
-    pay = {'appid': 'YOUR_WECHAT_APP_ID', 'partnerid': '1000000001', 'prepayid': 'wx' + uuid.uuid4().hex[:28],
+    return order
+
+
+def pay(order):
+    """A paid order gets a 12-digit ticket code for each of its count."""
+    order['paid'] = True
+    order['code_list'] = [{'ticket_code': '%012d' % random.randint(0, 10 ** 12 - 1), 'state': '1', 'verify_time': ''}
+                          for _ in range(int(order['total_num']))]
+
+
+def prepay(order):
+    """The WeChat prepay order that pays an order."""
+    req = {'appid': 'YOUR_WECHAT_APP_ID', 'partnerid': '1000000001', 'prepayid': 'wx' + uuid.uuid4().hex[:28],
            'noncestr': uuid.uuid4().hex, 'timestamp': str(int(time.time())), 'order_num': order['order_num']}
-    pay['sign'] = sign_of(pay).upper()
-    return pay
+    req['sign'] = sign_of(req).upper()
+    return req
 
 
 @route('order/orderQjnk', 'order/orderVip')
@@ -226,7 +238,121 @@ def card_order(p):
     price = state['card_prices'].get(p.get('product_id'))
     if price is None:
         return '4000', '没有这种年卡', None
-    return OK, '', prepay(user, p['product_id'], int(p.get('count') or 1), price)
+    return OK, '', prepay(new_order(user, p['product_id'], int(p.get('count') or 1), price))
+
+
+def find_activity(activity_id):
+    return next((a for a in state['activities'] if a['id'] == activity_id), None)
+
+
+@route('order/addorder')
+def add_order(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    activity = find_activity(p.get('activity_id'))
+    product = next((x for x in activity['product_list'] if x['id'] == p.get('product_id')), None) if activity else None
+    if not product or activity['state'] == '3':
+        return '4001', '活动不存在或已结束', None
+    mine = [o for o in state['orders'] if o['user_id'] == user['user_id'] and o['paid'] and o['product_id'] == product['id']]
+    count = int(p.get('count') or 1)
+    if product['is_free'] == '1' and mine:
+        return '4004', '已经报名过', None
+    limit = int(product['user_nums'])
+    if limit and sum(int(o['total_num']) for o in mine) + count > limit:
+        return '4039', '已到达购买数量限制', None
+    order = new_order(user, product['id'], count, product['price'], activity['id'], p.get('cell_number', ''))
+    if product['is_free'] == '1':
+        pay(order)
+    return OK, '', prepay(order)
+
+
+def order_view(order):
+    activity = find_activity(order['activity_id'])
+    product = next(x for x in activity['product_list'] if x['id'] == order['product_id'])
+    view = {k: order[k] for k in ('order_num', 'activity_id', 'product_id', 'total_num', 'total_fee', 'add_time',
+                                  'cell_number', 'code_list')}
+    view.update({k: activity[k] for k in ('activity_name', 'activity_pic', 'begin_time', 'end_time', 'state',
+                                          'is_member_free', 'exchange_time')})
+    refundable = product['is_refund'] == '1' and product['is_free'] != '1' and activity['state'] != '3'
+    view.update(product_name=product['product_name'], contact_name='', is_refund=product['is_refund'],
+                allow_refund='1' if refundable else '0')
+    return view
+
+
+@route('order/getlist')
+def order_list(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    mine = [order_view(o) for o in reversed(state['orders'])
+            if o['user_id'] == user['user_id'] and o['paid'] and o['activity_id']]
+    mine = [o for o in mine if not p.get('state') or o['state'] == p['state']]
+    return OK, '', {'total_count': str(len(mine)), 'order_list': mine}
+
+
+def my_order(p):
+    user = user_of(p)
+    return user and next((o for o in state['orders'] if o['order_num'] == p.get('order_num')
+                          and o['user_id'] == user['user_id'] and o['activity_id']), None)
+
+
+@route('order/detail')
+def order_detail(p):
+    if not user_of(p):
+        return BAD_SESSION, '请先登录', None
+    order = my_order(p)
+    if not order:
+        return '4002', '订单不存在', None
+    return OK, '', order_view(order)
+
+
+@route('order/refund')
+def refund(p):
+    if not user_of(p):
+        return BAD_SESSION, '请先登录', None
+    order = my_order(p)
+    code = order and next((c for c in order.get('code_list') or [] if c['ticket_code'] == p.get('ticket_code')), None)
+    if not code:
+        return '4002', '订单不存在', None
+    if order_view(order)['allow_refund'] != '1' or code['state'] != '1':
+        return '4010', '该票码不可退款', None
+    code['state'] = '3'
+    return OK, '', None
+
+
+@route('activity/checkIsCollect')
+def is_collected(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    if p.get('activity_id') in state['collects'].get(user['user_id'], []):
+        return OK, '', None
+    return '4005', '未收藏', None
+
+
+@route('activity/addCollect', 'activity/cancelCollect')
+def collect(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    mine = state['collects'].setdefault(user['user_id'], [])
+    if p.get('activity_id') in mine:
+        mine.remove(p['activity_id'])
+    if not find_activity(p.get('activity_id')):
+        return '4001', '活动不存在', None
+    if p['path'] == 'activity/addCollect':
+        mine.insert(0, p['activity_id'])
+    return OK, '', None
+
+
+@route('activity/collectList')
+def collect_list(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    found = page([find_activity(i) for i in state['collects'].get(user['user_id'], [])], p)
+    return OK, '', {'total_count': found['total_count'], 'activity_list': found['list'] or None}
 
 
 @route('other/getAdvertiseList')
@@ -307,6 +433,11 @@ class Handler(BaseHTTPRequestHandler):
             with lock:
                 reset(json.loads(body or '{}'))
             return self.reply(200, b'{}')
+        if self.path.startswith('/__pay/'):
+            with lock:
+                order = next(o for o in state['orders'] if o['order_num'] == self.path[7:])
+                pay(order)
+            return self.reply(200, b'{}')
         path = self.path.split('/V1/', 1)[-1]
         try:
             request = json.loads(parse_qs(body)['data'][0])
@@ -318,7 +449,7 @@ class Handler(BaseHTTPRequestHandler):
         if path not in routes or path in state.get('down', []):
             return self.reply(404 if path not in routes else 503, b'{}')
         with lock:
-            code, msg, data = routes[path](param)
+            code, msg, data = routes[path](dict(param, path=path))
         self.answer(path, code, msg, data)
 
     def answer(self, path, code, msg, data):

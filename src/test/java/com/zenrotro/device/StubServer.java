@@ -73,13 +73,24 @@ public class StubServer {
 	}
 
 	/**
+	 * WeChat's word to the server that the order is paid; only a test says it.
+	 */
+	public static void pay(String orderNum) throws Exception {
+		post("/__pay/" + orderNum, "");
+	}
+
+	/**
 	 * Starts the server's data again from its seed, with these JSON members replacing the seed's.
 	 */
 	public static void reset(String overrides) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(url().replace("/V1/", "/__reset")).openConnection();
+		post("/__reset", "{" + overrides + "}");
+	}
+
+	private static void post(String path, String body) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(url().replace("/V1/", path)).openConnection();
 		c.setDoOutput(true);
 		try (OutputStream o = c.getOutputStream()) {
-			o.write(("{" + overrides + "}").getBytes(StandardCharsets.UTF_8));
+			o.write(body.getBytes(StandardCharsets.UTF_8));
 		}
 		c.getInputStream().close();
 	}
