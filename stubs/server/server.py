@@ -355,6 +355,45 @@ def collect_list(p):
     return OK, '', {'total_count': found['total_count'], 'activity_list': found['list'] or None}
 
 
+@route('user/sendJihuoSms')
+def card_sms(p):
+    return send_sms('card', p['cell_number'])
+
+
+@route('user/jihuo')
+def activate(p):
+    """Activates the unsold card of the type whose recharge code is given, for a year."""
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    card = next((c for c in state['cards'] if c['recharge_code'] == p.get('recharge_code') and c['type'] == p.get('type')
+                 and 'user_id' not in c), None)
+    if not card:
+        return '4020', '激活码无效', None
+    if not sms_ok('card', p.get('cell_number'), p.get('sms_code')):
+        return '1003', '验证码错误', None
+    now = int(time.time())
+    card.update({k: p[k] for k in ('name', 'id_card', 'school_name', 'id_student')},
+                user_id=user['user_id'], time_begin=str(now), time_end=str(now + 365 * 86400))
+    if card['type'] == '1':
+        user.update(vipcard_id=card['card_id'], vip_time_end=card['time_end'])
+    else:
+        user.update(scard_id=card['card_id'], scard_time_end=card['time_end'])
+    return OK, '', None
+
+
+@route('user/myCardInfo')
+def card_info(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    card = next((c for c in state['cards'] if c['card_id'] == p.get('card_id') and c.get('user_id') == user['user_id']), None)
+    if not card:
+        return '4021', '没有这张卡', None
+    return OK, '', dict({k: card[k] for k in ('name', 'id_card', 'id_student', 'school_name', 'time_begin', 'time_end')},
+                        vipcard_id=card['card_id'])
+
+
 @route('other/getAdvertiseList')
 def ads(p):
     return OK, '', state['ads']
