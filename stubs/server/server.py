@@ -348,11 +348,11 @@ def collect(p):
 
 @route('activity/collectList')
 def collect_list(p):
+    """Its screen reads the list whatever the code, so an unknown session gets an empty one."""
     user = user_of(p)
-    if not user:
-        return BAD_SESSION, '请先登录', None
-    found = page([find_activity(i) for i in state['collects'].get(user['user_id'], [])], p)
-    return OK, '', {'total_count': found['total_count'], 'activity_list': found['list'] or None}
+    found = page([find_activity(i) for i in state['collects'].get(user and user['user_id'], [])], p)
+    return OK if user else BAD_SESSION, '' if user else '请先登录', {'total_count': found['total_count'],
+                                                                  'activity_list': found['list'] or None}
 
 
 @route('user/sendJihuoSms')
@@ -392,6 +392,35 @@ def card_info(p):
         return '4021', '没有这张卡', None
     return OK, '', dict({k: card[k] for k in ('name', 'id_card', 'id_student', 'school_name', 'time_begin', 'time_end')},
                         vipcard_id=card['card_id'])
+
+
+@route('other/getSysMsg')
+def articles(p):
+    found = page(state['articles'], p)
+    return OK, '', {'total_count': found['total_count'], 'article_list': found['list'] or None}
+
+
+@route('other/myNotice')
+def notices(p):
+    user = user_of(p)
+    if not user:
+        return BAD_SESSION, '请先登录', None
+    found = page([n for n in state['notices'] if n['user_id'] == user['user_id']], p)
+    return OK, '', {'total_count': found['total_count'], 'notice_list': found['list'] or None}
+
+
+@route('other/addFeedback')
+def add_feedback(p):
+    user = user_of(p)
+    state['feedback'].insert(0, {'user_id': user and user['user_id'], 'content': p['content']})
+    return OK, '', None
+
+
+@route('other/feedbackList')
+def feedback_list(p):
+    user = user_of(p)
+    found = page([f for f in state['feedback'] if user and f['user_id'] == user['user_id']], p)
+    return OK, '', {'total_count': found['total_count'], 'feedback_list': found['list'] or None}
 
 
 @route('other/getAdvertiseList')

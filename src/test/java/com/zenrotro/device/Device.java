@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.os.Looper;
@@ -183,7 +184,10 @@ public class Device {
 			break;
 		case "scroll":
 			AbsListView scrolled = (AbsListView) find(w[1]);
-			scrolled.setSelection(scrolled.getCount() - 1);
+			for (int i = 0; i < 10 && scrolled.getLastVisiblePosition() < scrolled.getCount() - 1; i++) {
+				touch(scrolled, -(scrolled.getHeight() - 40));
+				settle();
+			}
 			break;
 		case "row":
 			AdapterView<?> list = (AdapterView<?>) find(w[1]);
@@ -219,13 +223,14 @@ public class Device {
 	}
 
 	/**
-	 * A finger put on the view's middle (its top, for a drag) and lifted, after moving dy down.
+	 * A finger put on the view's middle (near its top or bottom, for a drag) and lifted, after
+	 * moving dy down (up, if less than 0).
 	 */
 	private static void touch(View v, int dy) {
 		int[] at = new int[2];
 		v.getLocationInWindow(at);
 		float x = at[0] + v.getWidth() / 2f;
-		float y = at[1] + (dy == 0 ? v.getHeight() / 2f : 10);
+		float y = at[1] + (dy == 0 ? v.getHeight() / 2f : dy > 0 ? 10 : v.getHeight() - 10);
 		long t = SystemClock.uptimeMillis();
 		View root = v.getRootView();
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -506,6 +511,10 @@ public class Device {
 			out.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
 			if (v instanceof CompoundButton) {
 				out.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+				// colours of its pictures, which tell states apart, such as a red dot
+				String top = color(((CompoundButton) v).getCompoundDrawables()[1]);
+				String bg = color(v.getBackground());
+				out.append(top == null ? "" : " top " + top).append(bg == null ? "" : " bg " + bg);
 			}
 			if (!text.isEmpty()) {
 				out.append(" \"").append(text.replace("\n", " ")).append('"');
@@ -534,6 +543,15 @@ public class Device {
 				print(((ViewGroup) v).getChildAt(i), indent);
 			}
 		}
+	}
+
+	private static String color(Drawable d) {
+		d = d == null ? null : d.getCurrent();
+		if (!(d instanceof BitmapDrawable)) {
+			return null;
+		}
+		Bitmap b = ((BitmapDrawable) d).getBitmap();
+		return String.format("#%06x", b.getPixel(b.getWidth() / 2, b.getHeight() / 2) & 0xffffff);
 	}
 
 	private static StringBuilder texts(View v, StringBuilder sb) {
