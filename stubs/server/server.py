@@ -1,5 +1,6 @@
 #!/usr/bin/env python3
-"""Stand-in for the app's backend API, which can't be had (README, "Stubs and stand-ins").
+"""Stand-in for the app's backend API, which can't be had (README, "Stubs and stand-ins"); v2.py is
+the backend of the app's other version, under /v2/.
 
 Listens on 127.0.0.1 and answers the app's requests as ApiRequstCommon and RequestDataParam
 send them: a form field "data" holding {"request_id", "param", "sign"}, the sign checked as
@@ -25,6 +26,8 @@ import uuid
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 from urllib.parse import parse_qs
 
+import v2
+
 HERE = os.path.dirname(os.path.abspath(__file__))
 DRAWABLES = os.path.join(HERE, '..', '..', 'src', 'main', 'res', 'drawable')
 APP_KEY = 'APP_KEY_PLACEHOLDER'
@@ -47,10 +50,13 @@ def route(*paths):
 def reset(overrides=None):
     with open(os.path.join(HERE, 'seed.json'), encoding='utf-8') as f:
         seed = json.load(f)
-    seed.update(overrides or {})
+    for key, value in (overrides or {}).items():
+        # an object merges into the seed's object of that name
+        seed[key] = dict(seed[key], **value) if isinstance(value, dict) and isinstance(seed.get(key), dict) else value
     state.clear()
     state.update(copy.deepcopy(seed))
     state['activities'] = [activity(a) for a in state['activities']]
+    v2.reset(state.pop('v2'))
     state['answered'] = []
     state.update(sessions={}, sms={}, uploads={}, collects={})
 
@@ -486,9 +492,11 @@ class Handler(BaseHTTPRequestHandler):
             return self.reply(200, json.dumps(state['answered']).encode('utf-8'))
         if self.path.startswith('/__sms/'):
             codes = [c for (_, phone), c in state['sms'].items() if phone == self.path[7:]]
+            codes += [c['code'] for c in v2.state['captchas'].values() if c['phone'] == self.path[7:]]
             return self.reply(200, (codes[-1] if codes else '').encode())
-        if self.path.startswith('/upload/') and os.path.basename(self.path) in state['uploads']:
-            return self.reply(200, state['uploads'][os.path.basename(self.path)], 'image/png')
+        uploads = dict(state['uploads'], **v2.state['uploads'])
+        if self.path.startswith('/upload/') and os.path.basename(self.path) in uploads:
+            return self.reply(200, uploads[os.path.basename(self.path)], 'image/png')
         if self.path.startswith('/page/'):
             title = os.path.basename(self.path)
             html = '<html><head><title>%s</title></head><body><h1>%s</h1></body></html>' % (title, title)
@@ -506,6 +514,8 @@ class Handler(BaseHTTPRequestHandler):
                 order = next(o for o in state['orders'] if o['order_num'] == self.path[7:])
                 pay(order)
             return self.reply(200, b'{}')
+        if self.path.startswith('/v2/'):
+            return self.v2(self.path[4:], {k: v[0] for k, v in parse_qs(body, keep_blank_values=True).items()})
         path = self.path.split('/V1/', 1)[-1]
         try:
             request = json.loads(parse_qs(body)['data'][0])
@@ -519,6 +529,15 @@ class Handler(BaseHTTPRequestHandler):
         with lock:
             code, msg, data = routes[path](dict(param, path=path))
         self.answer(path, code, msg, data)
+
+    def v2(self, name, form):
+        if name not in v2.routes:
+            return self.reply(404, b'{}')
+        with lock:
+            code, data = v2.routes[name](form)
+            state['answered'].append('v2/' + name)
+        print('v2/%s -> %d' % (name, code), flush=True)
+        self.reply(200, json.dumps({'code': code, 'data': self.absolute(data)}, ensure_ascii=False).encode('utf-8'))
 
     def answer(self, path, code, msg, data):
         out = {'code': code, 'msg': msg}

@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -21,6 +22,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -125,7 +127,7 @@ public class Device {
 		switch (w[0]) {
 		case "start":
 			Intent intent = w.length == 1 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-					: new Intent(app, Class.forName(w[1].contains(".") ? w[1] : "com.zenrotro.localstrip." + w[1]));
+					: new Intent(app, Class.forName(w[1].startsWith("com.") ? w[1] : "com.zenrotro.localstrip." + w[1]));
 			extras(intent, w, 2);
 			launch(intent);
 			break;
@@ -167,8 +169,10 @@ public class Device {
 				AdapterView<?> rows = (AdapterView<?>) row.getParent();
 				int at = rows.getPositionForView(row);
 				rows.performItemClick(row, at, rows.getItemIdAtPosition(at));
-			} else {
+			} else if (view.isClickable() && view.isEnabled()) {
 				view.performClick();
+			} else {
+				out.append("not clickable now\n");
 			}
 			break;
 		case "pull":
@@ -177,8 +181,8 @@ public class Device {
 			settle();
 			// The spinner's way to its place ends as a view animation, whose end this host's
 			// drawing does not report to the view.
-			View spinner = ReflectionHelpers.getField(pulled, "mCircleView");
-			if (spinner.getAnimation() == null) {
+			View spinner = pulled instanceof SwipeRefreshLayout ? ReflectionHelpers.<View>getField(pulled, "mCircleView") : null;
+			if (spinner != null && spinner.getAnimation() == null) {
 				ReflectionHelpers.callInstanceMethod(spinner, "onAnimationEnd");
 			}
 			break;
@@ -336,7 +340,7 @@ public class Device {
 					work = false; // a pool thread waiting for its next task
 					break;
 				}
-				work |= c.startsWith("com.loopj.") || c.startsWith("com.nostra13.") || c.startsWith("com.zenrotro.util.");
+				work |= c.startsWith("com.loopj.") || c.startsWith("com.nostra13.") || c.startsWith("com.zenrotro.") && !c.startsWith("com.zenrotro.device.");
 			}
 			if (work) {
 				return true;
@@ -432,7 +436,7 @@ public class Device {
 		if (a == null) {
 			out.append("screen: none, every screen is closed\n");
 		} else {
-			out.append("screen: ").append(a.getClass().getSimpleName());
+			out.append("screen: ").append(a.getClass().getName().replace("com.zenrotro.localstrip.", ""));
 			if (a instanceof ActivityGroup && ((ActivityGroup) a).getLocalActivityManager().getCurrentActivity() != null) {
 				out.append(" [tab ").append(((ActivityGroup) a).getLocalActivityManager().getCurrentActivity().getClass().getSimpleName()).append(']');
 			}
@@ -505,7 +509,12 @@ public class Device {
 		if (v.getVisibility() != View.VISIBLE) {
 			return;
 		}
-		String id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+		String id = null;
+		try {
+			id = v.getId() > 0 ? v.getResources().getResourceEntryName(v.getId()) : null;
+		} catch (Resources.NotFoundException generated) {
+			// an id made at run time, such as a RadioGroup gives its buttons
+		}
 		String text = v instanceof TextView ? ((TextView) v).getText().toString() : "";
 		if (id != null || !text.isEmpty()) {
 			out.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());

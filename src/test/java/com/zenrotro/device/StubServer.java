@@ -31,6 +31,9 @@ public class StubServer {
 		}
 		String named = System.getProperty("localstrip.api_url");
 		if (named != null) {
+			if (System.getProperty("localstrip.http_url") == null) {
+				System.setProperty("localstrip.http_url", named.replace("/V1/", "/v2/"));
+			}
 			return base = named;
 		}
 		Process p = new ProcessBuilder("python3", "-u", new File("stubs/server/server.py").getPath(), "0")
@@ -39,6 +42,7 @@ public class StubServer {
 		String first = out.readLine();
 		base = "http://127.0.0.1:" + first.substring("listening on ".length()) + "/V1/";
 		System.setProperty("localstrip.api_url", base);
+		System.setProperty("localstrip.http_url", base.replace("/V1/", "/v2/"));
 		Thread reader = new Thread() {
 			@Override
 			public void run() {
