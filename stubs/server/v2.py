@@ -311,3 +311,34 @@ def stored(kind):
 routes['feedback'] = stored('feedback')
 routes['report'] = stored('reports')
 routes['send'] = stored('messages')
+
+
+@route('auth')
+def auth(f):
+    """An authentication asked for waits for review (status 3)."""
+    user = me(f)
+    if not user or f.get('type') not in ('identity', 'student', 'guide', 'driver') or not f.get('number'):
+        return 401, None
+    user['auths'][f['type']] = {'status': '3', 'time': now(), 'note': ''}
+    return ok()
+
+
+@route('album_add')
+def album_add(f):
+    user = me(f)
+    if not user:
+        return 401, None
+    name = 'v2_album_%s_%d.png' % (user['uid'], len(state['uploads']))
+    state['uploads'][name] = base64.b64decode(f['image'])
+    user['albums'].append('/upload/' + name)
+    return ok()
+
+
+@route('album_del')
+def album_del(f):
+    user = me(f)
+    index = int(f.get('id') or -1)
+    if not user or not 0 <= index < len(user['albums']):
+        return 401, None
+    del user['albums'][index]
+    return ok()

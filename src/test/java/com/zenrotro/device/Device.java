@@ -68,7 +68,8 @@ import java.util.regex.Pattern;
  * The device's part of the start: runs the app under Robolectric as a person would, from a script
  * of steps, one a line (README, "Start"):
  *
- * start [Activity [key=value|key=int:n|bundle/key=value ...]]   the launcher, or a screen
+ * start [Activity [key=value|key=int:n|bundle/key=value ...]]   the launcher, or a screen (a
+ *   fragment that has none shows in FragmentHost)
  * type id text | click id, text or class | row list position | scroll list | pull id | menu item-id
  * back | follow | pick [file]
  * wait [ms] | broadcast action [key=value ...] | show | server [json members]
@@ -126,8 +127,10 @@ public class Device {
 		Application app = RuntimeEnvironment.getApplication();
 		switch (w[0]) {
 		case "start":
-			Intent intent = w.length == 1 ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
-					: new Intent(app, Class.forName(w[1].startsWith("com.") ? w[1] : "com.zenrotro.localstrip." + w[1]));
+			Class<?> screen = w.length == 1 ? null : Class.forName(w[1].startsWith("com.") ? w[1] : "com.zenrotro.localstrip." + w[1]);
+			Intent intent = screen == null ? app.getPackageManager().getLaunchIntentForPackage(app.getPackageName())
+					: android.support.v4.app.Fragment.class.isAssignableFrom(screen)
+							? new Intent(app, FragmentHost.class).putExtra("fragment", screen.getName()) : new Intent(app, screen);
 			extras(intent, w, 2);
 			launch(intent);
 			break;
@@ -282,7 +285,7 @@ public class Device {
 	private void answer(IntentForResult asked, File file) throws Exception {
 		Intent result = new Intent();
 		if ("com.android.camera.action.CROP".equals(asked.intent.getAction())) {
-			Bitmap picture = BitmapFactory.decodeFile(asked.intent.getData().getPath());
+			Bitmap picture = BitmapFactory.decodeStream(RuntimeEnvironment.getApplication().getContentResolver().openInputStream(asked.intent.getData()));
 			result.putExtra("data", Bitmap.createScaledBitmap(picture, asked.intent.getIntExtra("outputX", 320),
 					asked.intent.getIntExtra("outputY", 320), true));
 		} else if (asked.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT) != null) {
@@ -290,7 +293,7 @@ public class Device {
 			new File(photo.getPath()).getParentFile().mkdirs();
 			Files.copy(file.toPath(), Paths.get(photo.getPath()), StandardCopyOption.REPLACE_EXISTING);
 		} else {
-			result.setData(Uri.fromFile(file.getAbsoluteFile()));
+			result.setData(Gallery.add(file));
 		}
 		shadowOf(top()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, result);
 	}
@@ -520,8 +523,10 @@ public class Device {
 			out.append(indent).append(id == null ? "-" : id).append(' ').append(v.getClass().getSimpleName());
 			if (v instanceof CompoundButton) {
 				out.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+			}
+			if (v instanceof TextView) {
 				// colours of its pictures, which tell states apart, such as a red dot
-				String top = color(((CompoundButton) v).getCompoundDrawables()[1]);
+				String top = color(((TextView) v).getCompoundDrawables()[1]);
 				String bg = color(v.getBackground());
 				out.append(top == null ? "" : " top " + top).append(bg == null ? "" : " bg " + bg);
 			}

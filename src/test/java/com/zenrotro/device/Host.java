@@ -9,6 +9,7 @@ import android.content.pm.IPackageManager;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.util.ReflectionHelpers;
@@ -19,7 +20,7 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 
 /**
- * The device's part that Robolectric lacks: a mounted storage card, and, so that a TabActivity's
+ * The device's part that Robolectric lacks: a mounted storage card, a gallery, and, so that a TabActivity's
  * LocalActivityManager can start its tabs, the system context of ActivityThread and an answer to
  * the package manager's getSdkSandboxPackageName.
  */
@@ -32,6 +33,7 @@ public class Host {
 			BitmapFactory.decodeFileDescriptor(png.getFD());
 		}
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		Robolectric.setupContentProvider(Gallery.class, "media");
 		Application app = RuntimeEnvironment.getApplication();
 		Context base = app.getBaseContext();
 		Object thread = ActivityThread.currentActivityThread();

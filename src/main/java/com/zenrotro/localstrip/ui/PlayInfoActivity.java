@@ -244,7 +244,7 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
                 if (shareWindow == null) {
                     shareWindow = new ShareWindow(PlayInfoActivity.this);
                 }
-                shareWindow.showAtLocation(findViewById(R.id.activity_play_info),
+                shareWindow.showAtLocation((View) findViewById(R.id.activity_play_info),
                         Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 break;
             default:

@@ -188,6 +188,23 @@ public class HttpUtils {
 		return string(call("avatar", "image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
 	}
 
+	/**
+	 * Asks for an authentication of the type with the card's number; it then waits for review.
+	 */
+	public static boolean setAuth(String type, String number) {
+		return ok(call("auth", "type", type, "number", number));
+	}
+
+	public static boolean addAlbum(Bitmap picture) {
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return ok(call("album_add", "image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+	}
+
+	public static boolean delAlbum(String pictureId) {
+		return ok(call("album_del", "id", pictureId));
+	}
+
 	public static AuthInfo getAuthInfo() {
 		JsonElement data = data(call("auths"));
 		return data == null ? null : gson.fromJson(data, AuthInfo.class);
