@@ -11,6 +11,7 @@ the pictures (the app's own drawables) and the web pages that the replies link t
                                              is "listening on <port>")
 Tests: POST /__reset with a JSON object starts again from the seed, its keys replacing the seed's;
 a "down" member lists paths that answer 503 from then on; GET /__requests lists the paths answered since; GET /__sms/<phone> is the last code sent to it;
+GET /__push/<push user id> takes the oldest message queued for that device, as the push service would;
 POST /__pay/<order_num> is WeChat's word that an order is paid.
 """
 import base64
@@ -494,6 +495,11 @@ class Handler(BaseHTTPRequestHandler):
             codes = [c for (_, phone), c in state['sms'].items() if phone == self.path[7:]]
             codes += [c['code'] for c in v2.state['captchas'].values() if c['phone'] == self.path[7:]]
             return self.reply(200, (codes[-1] if codes else '').encode())
+        if self.path.startswith('/__push/'):
+            with lock:
+                queued = v2.state['pushes'].get(self.path[8:]) or [None]
+                message = queued.pop(0)
+            return self.reply(200, json.dumps(self.absolute(message), ensure_ascii=False).encode('utf-8') if message else b'')
         uploads = dict(state['uploads'], **v2.state['uploads'])
         if self.path.startswith('/upload/') and os.path.basename(self.path) in uploads:
             return self.reply(200, uploads[os.path.basename(self.path)], 'image/png')

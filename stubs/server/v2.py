@@ -23,12 +23,13 @@ def route(name):
 def reset(seed):
     state.clear()
     state.update(seed)
-    state.update(tokens={}, captchas={}, uploads={}, messages=[], reports=[], feedback=[], push={})
+    state.update(tokens={}, captchas={}, uploads={}, messages=[], reports=[], feedback=[], push={}, pushes={})
     state.setdefault('sent', {})
 
 
 def now():
-    return time.strftime('%Y-%m-%d %H:%M:%S')
+    """The backend's clock, China time, as the app reads it."""
+    return time.strftime('%Y-%m-%d %H:%M:%S', time.gmtime(time.time() + 8 * 3600))
 
 
 def ok(data=None):
@@ -211,6 +212,7 @@ def collect(f):
         favorites.remove(p['id'])
     if f.get('action') == '1':
         favorites.insert(0, p['id'])
+        notice('collect', user, p)
     return ok()
 
 
@@ -234,6 +236,7 @@ def advisory(f):
         return 401, None
     state['advisories'].append({'id': str(len(state['advisories']) + 1), 'play_id': f['play_id'], 'uid': user['uid'],
                                 'content': f['content'], 'time': int(time.time() * 1000)})
+    notice('advisory', user, play_of(f['play_id']))
     return ok()
 
 
@@ -310,7 +313,29 @@ def stored(kind):
 
 routes['feedback'] = stored('feedback')
 routes['report'] = stored('reports')
-routes['send'] = stored('messages')
+
+
+def push(uid, message):
+    """Queues a push message for the device that the user bound last; the push service takes it."""
+    if state['push'].get(uid):
+        state['pushes'].setdefault(state['push'][uid], []).append(dict(message, time=now()))
+
+
+@route('send')
+def send(f):
+    """A letter to the user "to", pushed to that user's device."""
+    user = me(f)
+    if not user or not any(u['uid'] == f.get('to') for u in state['users']):
+        return 401, None
+    state['messages'].append(dict(f, uid=user['uid'], time=now()))
+    push(f['to'], {'message_type': 'letter', 'content': f.get('body'), 'type': f.get('type'),
+                   'who': {'uid': user['uid'], 'nickname': user['name'], 'avatar': user['avatar']}})
+    return ok()
+
+
+def notice(kind, user, p):
+    """Tells the play's owner that a user asked about it, or collected it."""
+    push(p['uid'], {'message_type': 'notice', 'notice_type': kind, 'user': {'nickname': user['name']}, 'play': {'title': p['title']}})
 
 
 @route('auth')

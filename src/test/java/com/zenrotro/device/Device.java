@@ -7,6 +7,8 @@ import android.app.ActivityGroup;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
@@ -23,6 +25,7 @@ import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.ActionMode;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,11 +74,12 @@ import java.util.regex.Pattern;
  * start [Activity [key=value|key=int:n|bundle/key=value ...]]   the launcher, or a screen (a
  *   fragment that has none shows in FragmentHost)
  * type id text | click id, text or class | row list position | scroll list | pull id | menu item-id
- * back | follow | pick [file]
- * wait [ms] | broadcast action [key=value ...] | show | server [json members]
+ * hold list position | back | follow | pick [file]
+ * wait [ms] | broadcast action [key=value ...] | notification | show | server [json members]
  *
- * An id that several views carry takes "#n" for the n-th of them; a text typed may hold {sms:phone},
- * the last code that the stub server sent to that phone. Run with
+ * An id that several views carry takes "#n" for the n-th of them; a text typed or an extra may hold
+ * {sms:phone}, the last code that the stub server sent to that phone, or {push:id}, the message
+ * that it queued for that push user id. Run with
  * mvn test -Dtest=Device -Dscript=FILE (-Dscreens=DIR for the PNGs, default target/screens).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,6 +94,10 @@ public class Device {
 	private final StringBuilder out = new StringBuilder();
 	private final List<String> toasts = new ArrayList<String>();
 	private int toastCount;
+	/**
+	 * The list whose row was held last: its selection's menu comes before the screen's.
+	 */
+	private AbsListView held;
 	private File screens;
 	private int shots;
 
@@ -156,9 +164,7 @@ public class Device {
 			}
 			break;
 		case "type":
-			String text = line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : "";
-			Matcher sms = Pattern.compile("\\{sms:(\\d+)\\}").matcher(text);
-			((EditText) find(w[1])).setText(sms.find() ? sms.replaceAll(StubServer.sms(sms.group(1))) : text);
+			((EditText) find(w[1])).setText(fill(line.split("\\s+", 3).length > 2 ? line.split("\\s+", 3)[2] : ""));
 			break;
 		case "click":
 			View view = find(line.split("\\s+", 2)[1]);
@@ -201,8 +207,18 @@ public class Device {
 			int position = Integer.parseInt(w[2]);
 			list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
 			break;
+		case "hold":
+			held = (AbsListView) find(w[1]);
+			held.setItemChecked(Integer.parseInt(w[2]), true);
+			break;
 		case "menu":
-			shadowOf(top()).clickMenuItem(id(w[1]));
+			ActionMode selection = held == null ? null : ReflectionHelpers.<ActionMode>getField(held, "mChoiceActionMode");
+			if (selection != null) {
+				ReflectionHelpers.<ActionMode.Callback>getField(held, "mMultiChoiceModeCallback").onActionItemClicked(selection,
+						selection.getMenu().findItem(id(w[1])));
+			} else {
+				shadowOf(top()).clickMenuItem(id(w[1]));
+			}
 			break;
 		case "back":
 			top().onBackPressed();
@@ -211,6 +227,14 @@ public class Device {
 			if (w.length > 1) {
 				settle();
 				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Long.parseLong(w[1])));
+			}
+			break;
+		case "notification":
+			List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			if (posted.isEmpty()) {
+				out.append("no notification\n");
+			} else {
+				posted.get(posted.size() - 1).contentIntent.send();
 			}
 			break;
 		case "broadcast":
@@ -247,10 +271,23 @@ public class Device {
 		root.dispatchTouchEvent(MotionEvent.obtain(t, t + 300, MotionEvent.ACTION_UP, x, y + dy, 0));
 	}
 
-	private static void extras(Intent intent, String[] w, int from) {
+	/**
+	 * The text with each {sms:phone} the last code that the stub server sent to the phone, and each
+	 * {push:id} the message that it queued for that push user id.
+	 */
+	private static String fill(String text) throws Exception {
+		Matcher m = Pattern.compile("\\{(sms|push):(\\w+)\\}").matcher(text);
+		StringBuffer filled = new StringBuffer();
+		while (m.find()) {
+			m.appendReplacement(filled, Matcher.quoteReplacement(m.group(1).equals("sms") ? StubServer.sms(m.group(2)) : StubServer.push(m.group(2))));
+		}
+		return m.appendTail(filled).toString();
+	}
+
+	private static void extras(Intent intent, String[] w, int from) throws Exception {
 		for (int i = from; i < w.length; i++) {
 			String key = w[i].substring(0, w[i].indexOf('='));
-			String value = w[i].substring(w[i].indexOf('=') + 1);
+			String value = fill(w[i].substring(w[i].indexOf('=') + 1));
 			Bundle into = intent.getExtras() == null ? new Bundle() : intent.getExtras();
 			Bundle target = into;
 			if (key.contains("/")) {
@@ -460,6 +497,10 @@ public class Device {
 		}
 		for (String t : toasts) {
 			out.append("toast: ").append(t).append('\n');
+		}
+		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+			out.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
+					.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}
 		toasts.clear();
 		List<Intent> started = ReflectionHelpers.getField(Shadow.extract(ShadowInstrumentation.getInstrumentation()), "startedActivities");

@@ -77,6 +77,14 @@ public class StubServer {
 	}
 
 	/**
+	 * The oldest message that the server queued for the push user id, taken as the push service
+	 * takes it ("" when none waits).
+	 */
+	public static String push(String pushUserId) throws Exception {
+		return new String(new URL(url().replace("/V1/", "/__push/") + pushUserId).openStream().readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	/**
 	 * WeChat's word to the server that the order is paid; only a test says it.
 	 */
 	public static void pay(String orderNum) throws Exception {
