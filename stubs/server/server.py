@@ -59,7 +59,7 @@ def reset(overrides=None):
     state['activities'] = [activity(a) for a in state['activities']]
     v2.reset(state.pop('v2'))
     state['answered'] = []
-    state.update(sessions={}, sms={}, uploads={}, collects={})
+    state.update(sessions={}, sms={}, uploads={}, collects={}, taobao_orders=[])
 
 
 def activity(a):
@@ -428,6 +428,14 @@ def feedback_list(p):
     user = user_of(p)
     found = page([f for f in state['feedback'] if user and f['user_id'] == user['user_id']], p)
     return OK, '', {'total_count': found['total_count'], 'feedback_list': found['list'] or None}
+
+
+@route('taobao/addOrder')
+def taobao_order(p):
+    """A Taobao order that the app reports paid, kept as it came and answered back."""
+    order = {k: p.get(k) for k in ('taobao_order_num', 'pid', 'sessionkey', 'state', 'taobaoke_product_id')}
+    state['taobao_orders'].append(order)
+    return OK, '', order
 
 
 @route('other/getAdvertiseList')

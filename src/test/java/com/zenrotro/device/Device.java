@@ -39,6 +39,9 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.facebook.react.bridge.ReactApplicationContext;
+import com.facebook.react.bridge.ReactMethod;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,12 +59,14 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
@@ -75,7 +80,8 @@ import java.util.regex.Pattern;
  *   fragment that has none shows in FragmentHost)
  * type id text | click id, text or class | row list position | scroll list | pull id | menu item-id
  * hold list position | back | follow | pick [file]
- * wait [ms] | broadcast action [key=value ...] | notification | show | server [json members]
+ * wait [ms] | broadcast action [key=value ...] | notification | react Module method [argument ...]
+ * show | server [json members]
  *
  * An id that several views carry takes "#n" for the n-th of them; a text typed or an extra may hold
  * {sms:phone}, the last code that the stub server sent to that phone, or {push:id}, the message
@@ -235,6 +241,20 @@ public class Device {
 				out.append("no notification\n");
 			} else {
 				posted.get(posted.size() - 1).contentIntent.send();
+			}
+			break;
+		case "react":
+			// The React Native host's part: a context whose current activity is the screen on top,
+			// the module made on it, and its method called with string arguments, as JavaScript does.
+			ReactApplicationContext react = new ReactApplicationContext(app);
+			if (!stack.isEmpty()) {
+				react.onResume(top());
+			}
+			Object module = Class.forName("com.zenrotro.localstrip." + w[1]).getConstructor(ReactApplicationContext.class).newInstance(react);
+			for (Method m : module.getClass().getDeclaredMethods()) {
+				if (m.getName().equals(w[2]) && m.isAnnotationPresent(ReactMethod.class)) {
+					m.invoke(module, (Object[]) Arrays.copyOfRange(w, 3, w.length));
+				}
 			}
 			break;
 		case "broadcast":

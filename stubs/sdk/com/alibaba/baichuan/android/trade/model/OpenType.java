@@ -1,0 +1,6 @@
+// Stand-in for the Alibaba trade SDK, which no registry serves (README, "Stubs and stand-ins").
+package com.alibaba.baichuan.android.trade.model;
+
+public enum OpenType {
+	H5
+}
