@@ -37,7 +37,11 @@ def ok(data=None):
 
 
 def me(f):
-    return next((u for u in state['users'] if u['uid'] == state['tokens'].get(f.get('token'))), None)
+    return by_uid(state['tokens'].get(f.get('token')))
+
+
+def by_uid(uid):
+    return next((u for u in state['users'] if u['uid'] == uid), None)
 
 
 def by_phone(phone):
@@ -145,7 +149,7 @@ def user_view(u, full=False):
 
 
 def play_view(p, viewer=None):
-    owner = next(u for u in state['users'] if u['uid'] == p['uid'])
+    owner = by_uid(p['uid'])
     advisories = [a for a in state['advisories'] if a['play_id'] == p['id']]
     view = {k: v for k, v in p.items() if k not in ('sorts', 'duration_index', 'topic_id')}
     view.update(beanType=110, name=owner['name'], avatar=owner['avatar'], advisory=advisory_view(advisories[-1]) if advisories else None,
@@ -154,8 +158,8 @@ def play_view(p, viewer=None):
 
 
 def advisory_view(a):
-    asker = next(u for u in state['users'] if u['uid'] == a['uid'])
-    owner = next(u for u in state['users'] if u['uid'] == play_of(a['play_id'])['uid'])
+    asker = by_uid(a['uid'])
+    owner = by_uid(play_of(a['play_id'])['uid'])
     return {'id': a['id'], 'advisoryUid': asker['uid'], 'advisoryAvatar': asker['avatar'], 'advisoryContent': a['content'],
             'advisoryName': asker['name'], 'advisoryAddTime': a['time'], 'replyContent': a.get('reply', ''),
             'replayName': owner['name'] if a.get('reply') else ''}
@@ -253,7 +257,7 @@ def reply(f):
 
 @route('user')
 def user(f):
-    u = next((u for u in state['users'] if u['uid'] == f.get('user_id')), None)
+    u = by_uid(f.get('user_id'))
     return ok(user_view(u, True)) if u else (404, None)
 
 
@@ -325,7 +329,7 @@ def push(uid, message):
 def send(f):
     """A letter to the user "to", pushed to that user's device."""
     user = me(f)
-    if not user or not any(u['uid'] == f.get('to') for u in state['users']):
+    if not user or not by_uid(f.get('to')):
         return 401, None
     state['messages'].append(dict(f, uid=user['uid'], time=now()))
     push(f['to'], {'message_type': 'letter', 'content': f.get('body'), 'type': f.get('type'),

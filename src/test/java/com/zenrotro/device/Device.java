@@ -236,7 +236,7 @@ public class Device {
 			}
 			break;
 		case "notification":
-			List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+			List<Notification> posted = notifications();
 			if (posted.isEmpty()) {
 				out.append("no notification\n");
 			} else {
@@ -353,6 +353,10 @@ public class Device {
 			result.setData(Gallery.add(file));
 		}
 		shadowOf(top()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, result);
+	}
+
+	private static List<Notification> notifications() {
+		return shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
 	}
 
 	public Activity top() {
@@ -518,7 +522,7 @@ public class Device {
 		for (String t : toasts) {
 			out.append("toast: ").append(t).append('\n');
 		}
-		for (Notification n : shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications()) {
+		for (Notification n : notifications()) {
 			out.append("notification: ").append(n.extras.getCharSequence(Notification.EXTRA_TITLE)).append(" / ")
 					.append(n.extras.getCharSequence(Notification.EXTRA_TEXT)).append('\n');
 		}

@@ -66,7 +66,7 @@ public class HttpUtils {
 	 * The data of a successful reply, or null.
 	 */
 	private static JsonElement data(JsonObject reply) {
-		return reply != null && reply.get("code").getAsInt() == 200 ? reply.get("data") : null;
+		return ok(reply) ? reply.get("data") : null;
 	}
 
 	private static boolean ok(JsonObject reply) {
@@ -183,9 +183,16 @@ public class HttpUtils {
 	 * Uploads the avatar as a PNG and answers its URL.
 	 */
 	public static String setUserAvatar(Bitmap avatar) {
+		return string(call("avatar", "image", png(avatar)));
+	}
+
+	/**
+	 * The picture as a PNG, in Base64.
+	 */
+	private static String png(Bitmap picture) {
 		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		avatar.compress(Bitmap.CompressFormat.PNG, 100, png);
-		return string(call("avatar", "image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
+		return Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP);
 	}
 
 	/**
@@ -196,9 +203,7 @@ public class HttpUtils {
 	}
 
 	public static boolean addAlbum(Bitmap picture) {
-		ByteArrayOutputStream png = new ByteArrayOutputStream();
-		picture.compress(Bitmap.CompressFormat.PNG, 100, png);
-		return ok(call("album_add", "image", Base64.encodeToString(png.toByteArray(), Base64.NO_WRAP)));
+		return ok(call("album_add", "image", png(picture)));
 	}
 
 	public static boolean delAlbum(String pictureId) {
