@@ -862,9 +862,9 @@ private void zmListShow(String res){
 		        	clickLoadmore = false; 
 				}
 	        	else if(clickLoadmore){
-	        	int page_count = 5 ;
+	        	int page_count = EACH_COUNT ;
 	        	// currentCount/page_count is integer division, so Math.ceil already gets a whole
-	        	// number. 12 rows give 12/5 = 2, so page 2; 6 rows give page 1.
+	        	// number. 12 rows give 12/6 = 2, so page 2; 6 rows give page 1.
 	        	page_num = (int) Math.ceil(currentCount/page_count);
 	        	getHistoryList();
 	        	}

@@ -41,6 +41,7 @@ public class CardsTest {
 		String s = new Device().run(LOGIN2 + "start BuyCardActivity card_type=int:1\ntype cell_number 1380000\nclick do_pay\nshow"
 				+ "\ntype cell_number 13800000002\nclick btn_increase\nclick do_pay\nshow");
 		assertTrue(s, s.contains("activity_title TextView \"星途出游大学生游玩年票\""));
+		assertTrue(s, s.contains("do_pay Button bg #00b59c \"微信支付\""));
 		assertTrue(s, s.contains("toast: 请输入11位手机号码"));
 		assertEquals(1, StubServer.requests("order/orderVip"));
 		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("appinfo", 0);

@@ -28,6 +28,16 @@ public class HomeTest {
 		String s = new Device().run("start\nclick loadmore_btn\nshow");
 		assertTrue(s, s.contains("6: 音乐节 | 02/28-03/02 | 15 | ￥120.00\n"));
 		assertTrue(s, s.contains("loadmore_btn Button \"已经到底了\""));
+		// 37 past activities: the first page and six more of six, each asked for in turn
+		StringBuilder past = new StringBuilder("server \"activities\": [");
+		for (int i = 1; i <= 37; i++) {
+			String time = String.valueOf(1740000000 - i * 100000);
+			past.append(i > 1 ? ", " : "").append("{\"id\": \"").append(400 + i).append("\", \"activity_name\": \"旧").append(i)
+					.append("\", \"state\": \"3\", \"begin_time\": \"").append(time).append("\", \"end_time\": \"").append(time).append("\", \"products\": []}");
+		}
+		s = new Device().run(past + "]\nstart\nclick loadmore_btn\nclick loadmore_btn\nclick loadmore_btn\nclick loadmore_btn"
+				+ "\nclick loadmore_btn\nclick loadmore_btn\nshow");
+		assertTrue(s, s.contains("29: 旧30 |") && s.contains("30: 旧31 |") && s.contains("36: 旧37 |"));
 	}
 
 	@Test

@@ -22,6 +22,7 @@ import com.zenrotro.localstrip.LocalsTrip;
 import com.zenrotro.localstrip.R;
 import com.zenrotro.localstrip.util.HttpUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -105,8 +106,12 @@ public class AlbumEditActivity extends Activity implements AdapterView.OnItemCli
         if (requestCode == selectCode && resultCode == RESULT_OK && data != null) {
             try {
                 InputStream in = getContentResolver().openInputStream(data.getData());
-                change(true, null, BitmapFactory.decodeStream(in));
+                Bitmap picture = BitmapFactory.decodeStream(in);
                 in.close();
+                if (picture == null) {
+                    throw new IOException("not a picture");
+                }
+                change(true, null, picture);
             } catch (Exception e) {
                 Toast.makeText(this, "无法读取这张照片", Toast.LENGTH_LONG).show();
             }

@@ -53,8 +53,9 @@ public class V2PlaysTest {
 
 	@Test
 	public void theHomeTabShowsItsAdAndPagesOn() throws Exception {
-		String s = new Device().run("start ui.fragment.HomeFragment\nclick fragment_home_list_head_img\nfollow\nshow\nback"
+		String s = new Device().run("start ui.fragment.HomeFragment\nclick fragment_home_list_head_img\nshow\nfollow\nshow\nback"
 				+ "\nclick fragment_home_list_item_recommend_img1\nfollow\nshow\nback\nclick fragment_home_list_head_btn\nscroll fragment_home_list\nshow");
+		assertTrue(s, s.contains("type=34, param=http://127.0.0.1:") && s.contains("/page/spring, title=春季特惠}]"));
 		assertTrue(s, s.contains("action_bar_title TextView \"春季特惠\""));
 		assertTrue(s, s.contains("11: 终南山徒步 | ￥120 | 元/人\n          12: 没有更多了"));
 		assertTrue(s, s.contains("screen: ui.RecommendPlayActivity") && s.contains("action_bar_title TextView \"古城漫步\""));

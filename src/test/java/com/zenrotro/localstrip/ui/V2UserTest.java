@@ -27,11 +27,13 @@ public class V2UserTest {
 	@Test
 	public void aProfileShowsTheUserAndItsOwnerEditsTheAlbum() throws Exception {
 		String s = new Device().run("start ui.UserActivity uid=101\nshow\n" + V2AccountsTest.LOGIN + "start ui.UserActivity uid=102"
-				+ "\nclick activity_user_album_layout\nfollow\nrow android:list 0\npick src/main/res/drawable/tu5.png\nrow android:list 1"
+				+ "\nclick activity_user_album_layout\nfollow\nrow android:list 0\npick pom.xml\nrow android:list 0\npick src/main/res/drawable/tu5.png\nrow android:list 1"
 				+ "\npick src/main/res/drawable/tu6.png\nrow android:list 0\nclick 删除\nback\nshow");
 		assertTrue(s, s.contains("activity_user_service TextView \"讲解 , 摄影\"") && s.contains("activity_user_album_count TextView \"相册（2）\""));
 		assertTrue(s, s.contains("activity_user_play_count TextView \"玩法（3）\""));
 		assertTrue(s, s.contains("activity_user_name TextView \"小李\"") && s.contains("activity_user_album_count TextView \"相册（1）\""));
+		// a file that is no picture is refused and not sent
+		assertTrue(s, s.contains("toast: 无法读取这张照片"));
 		assertEquals(2, StubServer.requests("v2/album_add"));
 	}
 
