@@ -545,8 +545,8 @@ class Handler(BaseHTTPRequestHandler):
         self.answer(path, code, msg, data)
 
     def v2(self, name, form):
-        if name not in v2.routes:
-            return self.reply(404, b'{}')
+        if name not in v2.routes or 'v2/' + name in state.get('down', []):
+            return self.reply(404 if name not in v2.routes else 503, b'{}')
         with lock:
             code, data = v2.routes[name](form)
             state['answered'].append('v2/' + name)

@@ -68,9 +68,9 @@ def login(f):
 
 @route('captcha')
 def captcha(f):
-    """Sends a code to the phone, as an SMS gateway would (here, to the log), and answers it with
-    a token that the next call names the phone by. A phone gets one a minute, three a day: "sent"
-    keeps their times."""
+    """Sends a code to the phone, as an SMS gateway would (here, to the log), and answers with a
+    token, not the code: the next call names the phone by the token and proves it with the code.
+    A phone gets one a minute, three a day: "sent" keeps their times."""
     phone, kind = f.get('phone', ''), f.get('type')
     if len(phone) != 11 or not phone.isdigit() or phone[0] != '1':
         return 302, None
@@ -85,13 +85,14 @@ def captcha(f):
     code, token = '%06d' % random.randint(0, 999999), uuid.uuid4().hex
     state['captchas'][token] = {'phone': phone, 'type': kind, 'code': code}
     print('SMS to %s: %s (v2 %s)' % (phone, code, kind), flush=True)
-    return ok({'captcha': code, 'token': token})
+    return ok({'token': token})
 
 
 def captcha_of(f, kind):
-    """The phone that a captcha token of this type names; a token serves once."""
+    """The phone that a captcha token of this type names, when the call brings its code; a token
+    serves once."""
     c = state['captchas'].get(f.get('captcha_token'))
-    if not c or c['type'] != kind:
+    if not c or c['type'] != kind or c['code'] != f.get('captcha'):
         return None
     del state['captchas'][f['captcha_token']]
     return c['phone']

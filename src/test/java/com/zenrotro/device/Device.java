@@ -637,6 +637,9 @@ public class Device {
 		if (v.getVisibility() == View.VISIBLE) {
 			if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 				sb.append(sb.length() > 0 ? " | " : "").append(((TextView) v).getText());
+				if (v instanceof CompoundButton) {
+					sb.append(((CompoundButton) v).isChecked() ? " [x]" : " [ ]");
+				}
 			} else if (v instanceof ViewGroup) {
 				for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
 					texts(((ViewGroup) v).getChildAt(i), sb);

@@ -55,6 +55,7 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
      */
     private File tempFile = new File(Environment.getExternalStorageDirectory(), getPhotoFileName());
     private String serviceStr = "";
+    private ProgressDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -84,8 +85,6 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
         tvPhone = (TextView) findViewById(R.id.activity_account_phone);
 
         new AsyncTask<String, Void, HttpUtils.UserBean>() {
-
-            private ProgressDialog dialog;
 
             @Override
             protected void onPreExecute() {
@@ -125,12 +124,20 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
                     tvMe.setText(user.introduction);
                     tvService.setText(user.service);
 
-                    // Assumes an 11-character phone number. Characters 4 to 7 are masked, so
-                    // "12345678901" shows as "1234****901". A shorter value makes substring throw.
-                    String phoneStart = user.phone.substring(0, 4);
-                    String phoneEnd = user.phone.substring(8, 11);
+                    // Characters 4 to 7 of an 11-character phone number are masked, so
+                    // "12345678901" shows as "1234****901". A shorter or missing one shows as it is.
+                    if (user.phone != null && user.phone.length() >= 11) {
 
-                    tvPhone.setText(phoneStart + "****" + phoneEnd);
+                        String phoneStart = user.phone.substring(0, 4);
+                        String phoneEnd = user.phone.substring(8, 11);
+
+                        tvPhone.setText(phoneStart + "****" + phoneEnd);
+
+                    } else {
+
+                        tvPhone.setText(user.phone);
+
+                    }
 
                 }
 
@@ -165,6 +172,16 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
         super.onBackPressed();
 
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+
+    }
+
+    @Override
+    protected void onDestroy() {
+
+        super.onDestroy();
+
+        // The progress dialog goes with the screen, so a reply that comes later finds it closed.
+        dialog.dismiss();
 
     }
 
@@ -491,6 +508,12 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
 
                         }
                     }
+
+                    if (cursor != null) {
+
+                        cursor.close();
+
+                    }
                     break;
 
                 case cameraCode:
@@ -510,8 +533,6 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
                         if (photoPic != null) {
 
                             new AsyncTask<Bitmap, Void, String>() {
-
-                                private ProgressDialog dialog;
 
                                 @Override
                                 protected void onPreExecute() {

@@ -66,8 +66,6 @@ public class AuthListActivity extends FragmentActivity implements View.OnClickLi
     driverTitle = (TextView) findViewById(R.id.activity_auth_list_driver_title);
 
     new AsyncTask<String, Void, HttpUtils.AuthInfo>() {
-      private ProgressDialog dialog;
-
       @Override
       protected void onPreExecute() {
         dialog = ProgressDialog.show(AuthListActivity.this, null, "正在获取认证列表，请稍候...");
@@ -232,6 +230,13 @@ public class AuthListActivity extends FragmentActivity implements View.OnClickLi
     super.onBackPressed();
     // Runs after super.onBackPressed so the left-push animation applies to this activity's exit.
     overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+  }
+
+  @Override
+  protected void onDestroy() {
+    super.onDestroy();
+    // The progress dialog goes with the screen, so a list that comes later finds it closed.
+    dialog.dismiss();
   }
 
   /**

@@ -54,6 +54,8 @@ public class HomeFilterListActivity extends Activity implements AdapterView.OnIt
 
     private String uid;
 
+    private ProgressDialog dialog;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -135,6 +137,13 @@ public class HomeFilterListActivity extends Activity implements AdapterView.OnIt
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress dialog goes with the screen, so a page that comes later finds it closed.
+        dialog.dismiss();
+    }
+
     /**
      * This offset parameter hides the field. It is the start value fixed when the request is sent,
      * while the field is advanced when results arrive. A value of "0" marks a fresh first page.
@@ -142,8 +151,6 @@ public class HomeFilterListActivity extends Activity implements AdapterView.OnIt
     private void getData(final String offset) {
         if (!TextUtils.isEmpty(uid)) {
             new AsyncTask<String, Void, List<HttpUtils.BaseBean>>() {
-                private ProgressDialog dialog;
-
                 @Override
                 protected void onPreExecute() {
                     dialog = ProgressDialog.show(HomeFilterListActivity.this, null, "正在加载数据,请稍后...");
@@ -161,6 +168,7 @@ public class HomeFilterListActivity extends Activity implements AdapterView.OnIt
                     // Stop both indicators whichever gesture started the load.
                     onLoad();
                     if (result != null && result.size() > 0) {
+                        hint.setVisibility(View.GONE);
                         // Advance by the number of items actually returned, not by limit, so a
                         // short last page still gives the right next offset.
                         HomeFilterListActivity.this.offset += result.size();
@@ -188,8 +196,6 @@ public class HomeFilterListActivity extends Activity implements AdapterView.OnIt
         // Arguments are limit, offset, sorts, duration, users and price. Any filter extra that was
         // not passed goes as null.
         new AsyncTask<String, Void, List<HttpUtils.BaseBean>>() {
-            private ProgressDialog dialog;
-
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(HomeFilterListActivity.this, null, "正在加载数据,请稍后...");
@@ -205,6 +211,7 @@ public class HomeFilterListActivity extends Activity implements AdapterView.OnIt
                 dialog.dismiss();
                 onLoad();
                 if (result != null && result.size() > 0) {
+                    hint.setVisibility(View.GONE);
                     HomeFilterListActivity.this.offset += result.size();
                     if ("0".equals(offset)) {
                         adapter = new PlayAdapter(result);

@@ -58,6 +58,7 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
 
     private HttpUtils.PlayBean play;
     private ShareWindow shareWindow;
+    private ProgressDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +101,6 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
         // Fetches once per onCreate. Views are filled only when a bean comes back. On a null
         // result the layout keeps its defaults and play stays null.
         new AsyncTask<String, Void, HttpUtils.PlayBean>() {
-            private ProgressDialog dialog;
-
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(PlayInfoActivity.this, null, "正在获取详情，请稍候...");
@@ -263,6 +262,13 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress dialog goes with the screen, so a detail that comes later finds it closed.
+        dialog.dismiss();
+    }
+
+    @Override
     public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
@@ -279,14 +285,18 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
 
     @Override
     public void onClick(View v) {
+        // Every tap below reads the play, which a failed fetch leaves null.
+        if (play == null) {
+            return;
+        }
         switch (v.getId()) {
             case R.id.share_window_layout_sina_btn:
                 if (shareWindow != null) {
                     shareWindow.dismiss();
                 }
                 // Each share button closes the popup first. It then shares the title, description,
-                // first image and id.
-                LocalsTrip.shareSina(PlayInfoActivity.this, play.title, play.description, play.imgs.get(0), play.id);
+                // first image (none when the play has no images) and id.
+                LocalsTrip.shareSina(PlayInfoActivity.this, play.title, play.description, firstImg(), play.id);
                 break;
             case R.id.share_window_layout_friend_btn: // 分享到朋友圈
                 if (shareWindow != null) {
@@ -294,13 +304,13 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
                 }
                 // The first argument picks the share target: 1 here and 0 in the case below,
                 // matching the button comments.
-                LocalsTrip.shareWeChat(1, play.title, play.description, play.imgs.get(0), play.id);
+                LocalsTrip.shareWeChat(1, play.title, play.description, firstImg(), play.id);
                 break;
             case R.id.share_window_layout_wechat_btn: // 分享给微信好友
                 if (shareWindow != null) {
                     shareWindow.dismiss();
                 }
-                LocalsTrip.shareWeChat(0, play.title, play.description, play.imgs.get(0), play.id);
+                LocalsTrip.shareWeChat(0, play.title, play.description, firstImg(), play.id);
                 break;
             case R.id.activity_play_info_avatar: // 个人信息
                 Intent intentUser = new Intent(PlayInfoActivity.this, UserActivity.class);
@@ -348,6 +358,10 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
                 startActivityForResult(adviseIntent, advisoryCode);
                 break;
         }
+    }
+
+    private String firstImg() {
+        return play.imgs == null || play.imgs.isEmpty() ? null : play.imgs.get(0);
     }
 
     /**

@@ -45,6 +45,7 @@ public class RecommendPlayActivity extends Activity implements XListView.IXListV
     private View headView;
     private ViewPager viewPager;
     private ImageView[] tips;
+    private ProgressDialog dialog;
     /**
      * Count of items received so far. The next request starts here, and a refresh resets it to 0.
      */
@@ -92,8 +93,8 @@ public class RecommendPlayActivity extends Activity implements XListView.IXListV
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
         // The header is added before any adapter is set. The adapter is only attached once the
-        // first page arrives.
-        listView.addHeaderView(headView);
+        // first page arrives. The header is no row of the list, so a tap on it opens nothing.
+        listView.addHeaderView(headView, null, false);
         listView.setOnItemClickListener(this);
         // The first load reuses the refresh path, which starts at offset 0.
         onRefresh();
@@ -175,14 +176,19 @@ public class RecommendPlayActivity extends Activity implements XListView.IXListV
         overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress dialog goes with the screen, so a page that comes later finds it closed.
+        dialog.dismiss();
+    }
+
     /**
      * Offset "0" replaces the adapter with a fresh one. Any other offset appends to the existing
      * adapter. A null or empty result ends paging.
      */
     private void getData(final String offsetStr) {
         new AsyncTask<String, Void, List<HttpUtils.BaseBean>>() {
-            private ProgressDialog dialog;
-
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(RecommendPlayActivity.this, null, "正在加载中,请稍后...");

@@ -59,6 +59,7 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
     private Button authBtn;
 
     private HttpUtils.UserBean user;
+    private ProgressDialog dialog;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -100,8 +101,6 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
         }
 
         new AsyncTask<String,Void ,HttpUtils.UserBean>(){
-            private ProgressDialog dialog;
-
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(UserActivity.this,null,"正在加载数据中,请稍后...");
@@ -143,10 +142,18 @@ public class UserActivity extends FragmentActivity implements View.OnClickListen
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The progress dialog goes with the screen, so a profile that comes later finds it closed.
+        dialog.dismiss();
+    }
+
+    @Override
     public void onClick(View v) {
-        // The album handlers read user.albums, so they depend on the first fetch having succeeded.
+        // The album handlers read user.albums, so they wait for the first fetch to succeed.
         switch (v.getId()){
             case R.id.activity_user_album_layout:
+                if(user == null) break;
                 startActivityForResult(new Intent(this, AlbumEditActivity.class).
                         putParcelableArrayListExtra("album",(ArrayList)user.albums).putExtra("uid",uid),albumCode);
                 break;

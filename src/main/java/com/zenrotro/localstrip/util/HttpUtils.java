@@ -109,8 +109,9 @@ public class HttpUtils {
 	}
 
 	/**
-	 * {code, token} for the phone, the token naming the phone in the call that follows; {error
-	 * code} when the server refuses; null when it can't be reached.
+	 * {phone, token} when the server has sent the phone its code, the token naming the phone in
+	 * the call that follows, which brings the code that the user typed; {error code} when the
+	 * server refuses; null when it can't be reached.
 	 */
 	public static String[] getCaptcha(String phone, String type) {
 		JsonObject reply = call("captcha", "phone", phone, "type", type);
@@ -121,14 +122,15 @@ public class HttpUtils {
 			return new String[] { reply.get("code").getAsString() };
 		}
 		JsonObject d = reply.getAsJsonObject("data");
-		return new String[] { d.get("captcha").getAsString(), d.get("token").getAsString() };
+		return new String[] { phone, d.get("token").getAsString() };
 	}
 
 	/**
 	 * Registers and logs in.
 	 */
-	public static boolean register(String token, String name, String password, String gender) {
-		JsonElement user = data(call("register", "captcha_token", token, "name", name, "password", password, "gender", gender));
+	public static boolean register(String token, String captcha, String name, String password, String gender) {
+		JsonElement user = data(call("register", "captcha_token", token, "captcha", captcha, "name", name, "password", password,
+				"gender", gender));
 		if (user == null) {
 			return false;
 		}
@@ -136,15 +138,15 @@ public class HttpUtils {
 		return true;
 	}
 
-	public static boolean getPassword(String token, String newPassword) {
-		return ok(call("password", "captcha_token", token, "password", newPassword));
+	public static boolean getPassword(String token, String captcha, String newPassword) {
+		return ok(call("password", "captcha_token", token, "captcha", captcha, "password", newPassword));
 	}
 
 	/**
 	 * The server's code for the change, 200 when done; 0 when it can't be reached.
 	 */
-	public static Integer updatePhone(String token) {
-		JsonObject reply = call("phone", "captcha_token", token);
+	public static Integer updatePhone(String token, String captcha) {
+		JsonObject reply = call("phone", "captcha_token", token, "captcha", captcha);
 		return reply == null ? 0 : reply.get("code").getAsInt();
 	}
 

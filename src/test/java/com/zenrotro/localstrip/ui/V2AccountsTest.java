@@ -42,15 +42,18 @@ public class V2AccountsTest {
 
 	@Test
 	public void registerRefusesATakenOrBadPhoneAndAWrongCaptchaThenLogsIn() throws Exception {
-		String s = new Device().run("start ui.LoginActivity\nmenu action_settings\ntype fragment_sign_up_input_phone 13700000002"
-				+ "\nclick fragment_sign_up_captcha_btn\nshow\ntype fragment_sign_up_input_phone 23900000005\nclick fragment_sign_up_captcha_btn"
-				+ "\nshow\ntype fragment_sign_up_input_phone 13900000005\nclick fragment_sign_up_captcha_btn\ntype fragment_sign_up_input_captcha 000000"
-				+ "\ntype fragment_sign_up_input_password 123456\nclick fragment_sign_up_next_btn\ntype fragment_sign_up_input_captcha {sms:13900000005}"
-				+ "\ntype fragment_sign_up_input_password 123456\nclick fragment_sign_up_next_btn\ntype fragment_sign_up_commit_name 新人\nclick 女"
-				+ "\nclick fragment_sign_up_commit_btn\nshow");
+		String s = new Device().run("server \"down\": [\"v2/captcha\"]\nstart ui.LoginActivity\nmenu action_settings"
+				+ "\ntype fragment_sign_up_input_phone 13700000002\nclick fragment_sign_up_captcha_btn\nshow\nserver\nclick fragment_sign_up_captcha_btn"
+				+ "\nshow\ntype fragment_sign_up_input_phone 23900000005\nclick fragment_sign_up_captcha_btn\nshow"
+				+ "\ntype fragment_sign_up_input_password 123456\ntype fragment_sign_up_input_phone 13900000005\nclick fragment_sign_up_captcha_btn"
+				+ "\ntype fragment_sign_up_input_captcha 000000\nclick fragment_sign_up_next_btn\ntype fragment_sign_up_commit_name 新人\nclick 女"
+				+ "\nclick fragment_sign_up_commit_btn\nshow\ntype fragment_sign_up_input_captcha {sms:13900000005}\nclick fragment_sign_up_commit_btn\nshow");
+		// a server that can't be reached lets the code be asked for again
+		assertTrue(s, s.contains("toast: 服务器内部错误，请稍后再试\n> server\n> click fragment_sign_up_captcha_btn\n> show"));
 		assertTrue(s, s.contains("toast: 手机号码已经存在"));
 		assertTrue(s, s.contains("toast: 手机号码格式不匹配"));
-		assertTrue(s, s.contains("> click fragment_sign_up_next_btn\nnot clickable now"));
+		// the server, not the app, knows the code: it refuses a wrong one
+		assertTrue(s, s.contains("> click fragment_sign_up_commit_btn\n> show\nscreen: ui.LoginActivity"));
 		assertTrue(s, s.endsWith("screen: none, every screen is closed\n"));
 		assertEquals("新人", LocalsTrip.getName());
 		assertEquals("女", LocalsTrip.getGender());

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Dialog;
+
 import com.zenrotro.device.Device;
 import com.zenrotro.device.StubServer;
 import com.zenrotro.localstrip.LocalsTrip;
@@ -12,6 +14,11 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * The other version's profiles, album, authentications, account and settings.
@@ -26,15 +33,39 @@ public class V2UserTest {
 
 	@Test
 	public void aProfileShowsTheUserAndItsOwnerEditsTheAlbum() throws Exception {
-		String s = new Device().run("start ui.UserActivity uid=101\nshow\n" + V2AccountsTest.LOGIN + "start ui.UserActivity uid=102"
+		String s = new Device().run("server \"down\": [\"v2/user\"]\nstart ui.UserActivity uid=101\nclick activity_user_album_layout\nserver"
+				+ "\nstart ui.UserActivity uid=101\nshow\n" + V2AccountsTest.LOGIN + "start ui.UserActivity uid=102"
 				+ "\nclick activity_user_album_layout\nfollow\nrow android:list 0\npick pom.xml\nrow android:list 0\npick src/main/res/drawable/tu5.png\nrow android:list 1"
 				+ "\npick src/main/res/drawable/tu6.png\nrow android:list 0\nclick 删除\nback\nshow");
+		// a profile that did not load opens no album
+		assertTrue(s, s.contains("> click activity_user_album_layout\n> server\n"));
 		assertTrue(s, s.contains("activity_user_service TextView \"讲解 , 摄影\"") && s.contains("activity_user_album_count TextView \"相册（2）\""));
 		assertTrue(s, s.contains("activity_user_play_count TextView \"玩法（3）\""));
 		assertTrue(s, s.contains("activity_user_name TextView \"小李\"") && s.contains("activity_user_album_count TextView \"相册（1）\""));
 		// a file that is no picture is refused and not sent
 		assertTrue(s, s.contains("toast: 无法读取这张照片"));
 		assertEquals(2, StubServer.requests("v2/album_add"));
+	}
+
+	@Test
+	public void aScreenLeftWhileItLoadsTakesItsDialogAlongAndDropsTheReply() throws Exception {
+		List<Runnable> held = new ArrayList<Runnable>();
+		ShadowPausedAsyncTask.overrideExecutor(held::add);
+		Device device = new Device();
+		device.run("start ui.AuthListActivity\nback\nstart ui.RecommendPlayActivity topic_id=1\nback\nstart ui.UserActivity uid=101\nback"
+				+ "\nstart ui.PlayInfoActivity play_id=2\nback\nstart ui.HomeFilterListActivity\nback\nstart ui.AccountActivity\nback"
+				+ "\nstart ui.fragment.HomeFragment\nback\nstart ui.fragment.FavoritesFragment\nback"
+				+ "\nstart ui.LoginActivity\ntype fragment_login_phone 13700000001\ntype fragment_login_password 000000"
+				+ "\nclick fragment_login_login_btn\nback\nstart ui.LoginActivity\nmenu action_settings"
+				+ "\ntype fragment_sign_up_input_phone 13700000002\nclick fragment_sign_up_captcha_btn\nback\nback");
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			assertFalse(dialog.isShowing());
+		}
+		for (Runnable task : held) {
+			task.run();
+		}
+		device.settle();
+		assertEquals(10, held.size());
 	}
 
 	@Test

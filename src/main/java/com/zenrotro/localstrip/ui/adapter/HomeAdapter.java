@@ -80,11 +80,13 @@ public class HomeAdapter extends BaseAdapter {
             holder.unit = (TextView) convertView.findViewById(R.id.fragment_home_list_item_play_unit);
             holder.title = (TextView) convertView.findViewById(R.id.fragment_home_list_item_play_title);
             holder.star = (CheckBox) convertView.findViewById(R.id.fragment_home_list_item_play_star);
+            // The row view is reused for other positions, so the star's tag names the one it shows.
             holder.star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     CheckBox tempView = (CheckBox) v;
-                    checked.set(position, tempView.isChecked());
+                    int at = (Integer) tempView.getTag();
+                    checked.set(at, tempView.isChecked());
                     if (tempView.isChecked()) { // 收藏指定行的项
                         new AsyncTask<String, Void, Boolean>() {
                             @Override
@@ -96,7 +98,7 @@ public class HomeAdapter extends BaseAdapter {
                             protected void onPostExecute(Boolean aBoolean) {
                                 Toast.makeText(LocalsTrip.instance, aBoolean ? "收藏成功" : "收藏失败", Toast.LENGTH_SHORT).show();
                             }
-                        }.execute("1", tempView.getTag().toString());
+                        }.execute("1", getItem(at).id);
                     } else { // 取消收藏
                         new AsyncTask<String, Void, Boolean>() {
                             @Override
@@ -108,7 +110,7 @@ public class HomeAdapter extends BaseAdapter {
                             protected void onPostExecute(Boolean aBoolean) {
                                 Toast.makeText(LocalsTrip.instance, aBoolean ? "取消成功" : "取消失败", Toast.LENGTH_SHORT).show();
                             }
-                        }.execute("2", tempView.getTag().toString());
+                        }.execute("2", getItem(at).id);
                     }
                 }
             });
@@ -117,6 +119,13 @@ public class HomeAdapter extends BaseAdapter {
 
         } else {
             holder = (ViewHolder) convertView.getTag();
+        }
+
+        // A reused row's four pictures start empty, so a topic or user row with fewer entries
+        // shows and opens nothing of the row that the view showed before.
+        for (ImageView img : new ImageView[] { holder.img1, holder.img2, holder.img3, holder.img4 }) {
+            LocalsTrip.displayImage(null, img);
+            img.setOnClickListener(null);
         }
 
         HttpUtils.BaseBean bean = getItem(position);
@@ -128,7 +137,7 @@ public class HomeAdapter extends BaseAdapter {
                 if (LocalsTrip.isLogin()) {
                     holder.star.setVisibility(View.VISIBLE);
                     holder.star.setChecked(checked.get(position));
-                    holder.star.setTag(play.id);
+                    holder.star.setTag(position);
                 } else {
                     holder.star.setVisibility(View.GONE);
                 }

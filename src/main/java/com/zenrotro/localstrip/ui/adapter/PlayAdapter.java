@@ -31,21 +31,20 @@ public class PlayAdapter extends BaseAdapter {
     }
 
     /**
-     * With a null or empty list this returns before either list is created, so both stay null and
-     * getCount() reports 0.
+     * With a null or empty list both lists stay empty, so getCount() reports 0 and add() can
+     * append the next page.
      */
     public PlayAdapter(List<HttpUtils.BaseBean> plays) {
+        checked = new ArrayList<Boolean>();
+        this.plays = new ArrayList<HttpUtils.BaseBean>();
         if (plays == null || plays.size() <= 0)
             return;
 
-        checked = new ArrayList<Boolean>();
-        this.plays = new ArrayList<HttpUtils.BaseBean>();
         add(plays);
     }
 
     @Override
     public int getCount() {
-        // plays is null after the list constructor was given a null or empty list.
         return plays!=null?plays.size():0;
     }
 
@@ -71,15 +70,17 @@ public class PlayAdapter extends BaseAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.fragment_home_list_item_play_title);
             holder.star = (CheckBox) convertView.findViewById(R.id.fragment_home_list_item_play_star);
             // The listener is attached only when the row is first inflated and is reused with the
-            // row. It therefore reads the play id from the box tag at click time, and getView
+            // row. It therefore reads the position from the box tag at click time, and getView
             // re-tags the box for each position.
             holder.star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     final CheckBox box = (CheckBox) v;
-                    // By the time onClick runs, isChecked() already holds the new state. Checking
-                    // sends action "1" and unchecking sends "2" to setCollect, together with the
-                    // tagged play id.
+                    final int at = (Integer) box.getTag();
+                    // By the time onClick runs, isChecked() already holds the new state, which
+                    // checked keeps for when the row is shown again. Checking sends action "1" and
+                    // unchecking sends "2" to setCollect, together with that position's play id.
+                    checked.set(at, box.isChecked());
                     if (box.isChecked()) {
                         new AsyncTask<String, Void, Boolean>() {
                             @Override
@@ -90,7 +91,7 @@ public class PlayAdapter extends BaseAdapter {
                             protected void onPostExecute(Boolean aBoolean) {
                                 Toast.makeText(LocalsTrip.instance, aBoolean?"收藏成功":"收藏失败", Toast.LENGTH_SHORT).show();
                             }
-                        }.execute("1", box.getTag().toString());
+                        }.execute("1", getItem(at).id);
                     }
                     else {
                         new AsyncTask<String, Void, Boolean>() {
@@ -102,7 +103,7 @@ public class PlayAdapter extends BaseAdapter {
                             protected void onPostExecute(Boolean aBoolean) {
                                 Toast.makeText(LocalsTrip.instance, aBoolean?"取消成功":"取消失败", Toast.LENGTH_SHORT).show();
                             }
-                        }.execute("2", box.getTag().toString());
+                        }.execute("2", getItem(at).id);
                     }
                 }
             });
@@ -125,7 +126,7 @@ public class PlayAdapter extends BaseAdapter {
             holder.star.setVisibility(View.VISIBLE);
             // The shown state comes from checked, which add() filled from each bean's isFavorite.
             holder.star.setChecked(checked.get(position));
-            holder.star.setTag(bean.id);
+            holder.star.setTag(position);
         }
         else {
             holder.star.setVisibility(View.GONE);

@@ -28,6 +28,7 @@ public class FavoritesFragment extends Fragment implements XListView.IXListViewL
     private PlayAdapter adapter;
     private int offset = 0;
     private final int limit = 15;
+    private ProgressDialog dialog;
 
     public static FavoritesFragment newInstance() {
         return new FavoritesFragment();
@@ -76,6 +77,13 @@ public class FavoritesFragment extends Fragment implements XListView.IXListViewL
         getData(String.valueOf(offset));
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The progress dialog goes with the screen, so a page that comes later finds it closed.
+        dialog.dismiss();
+    }
+
     private void onLoad() {
         listView.stopRefresh();
         listView.stopLoadMore();
@@ -99,8 +107,6 @@ public class FavoritesFragment extends Fragment implements XListView.IXListViewL
      */
     private void getData(final String offsetStr) {
         new AsyncTask<String, Void, List<HttpUtils.BaseBean>>() {
-
-            private ProgressDialog dialog;
 
             @Override
             protected void onPreExecute() {

@@ -35,6 +35,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     private HomeAdapter adapter;
     private int offset = 0;
     private final int limit = 15;
+    private ProgressDialog dialog;
 
     public static HomeFragment newInstance() {
         return new HomeFragment();
@@ -89,7 +90,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         offset = 0;
 
         new AsyncTask<String, Void, HttpUtils.PlayBean>() {
-            private ProgressDialog dialog;
             @Override
             protected void onPreExecute() {
                 dialog = ProgressDialog.show(getActivity(), null, "正在加载数据,请稍后...");
@@ -101,6 +101,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
             @Override
             protected void onPostExecute(HttpUtils.PlayBean plays) {
                 dialog.dismiss();
+                // The refresh header stops whatever the outcome.
+                onLoad();
                 // Load-more is enabled again because an earlier empty page turned it off through
                 // setPullLoadEnd().
                 listView.setPullLoadEnable(true);
@@ -112,6 +114,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                         final String title = JSONUtils.getString(plays.adsJSON, "title", "");
                         final String link = JSONUtils.getString(plays.adsJSON, "link", "");
                         final String pic = JSONUtils.getString(plays.adsJSON, "pic", "");
+                        // A header that an earlier refresh or its button took off comes back.
+                        listView.removeHeaderView(listViewHead);
+                        listView.addHeaderView(listViewHead);
                         LocalsTrip.displayImage(pic, adsImg);
                         adsImg.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -132,7 +137,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                     // A refresh replaces the adapter as a whole instead of appending to it.
                     adapter = new HomeAdapter(plays.plays);
                     listView.setAdapter(adapter);
-                    onLoad();
                 }
             }
         }.execute();
@@ -162,6 +166,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                 }
             }
         }.execute(String.valueOf(limit), String.valueOf(offset));
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // The progress dialog goes with the screen, so a reply that comes later finds it closed.
+        dialog.dismiss();
     }
 
     private void onLoad() {

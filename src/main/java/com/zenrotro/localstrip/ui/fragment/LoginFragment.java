@@ -159,7 +159,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
 
                             // The network login runs off the main thread. onPostExecute runs back
                             // on it, possibly after the fragment has been detached, hence the
-                            // getActivity() check before finishing.
+                            // getActivity() checks before finishing or telling of a failure.
                             new AsyncTask<String, Void, Boolean>() {
 
                                 @Override
@@ -175,7 +175,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                                         if (getActivity() != null) {
                                             getActivity().finish();
                                         }
-                                    } else {
+                                    } else if (getActivity() != null) {
                                         Toast.makeText(getActivity(), "登陆失败", Toast.LENGTH_LONG).show();
                                     }
                                 }

@@ -105,6 +105,8 @@ public class SessionListFragment extends ListFragment implements AdapterView.OnI
     public void onDestroy() {
         super.onDestroy();
         getActivity().getContentResolver().unregisterContentObserver(co);
+        // Closes the last cursor that a data change loaded.
+        adapter.changeCursor(null);
     }
 
     @Override

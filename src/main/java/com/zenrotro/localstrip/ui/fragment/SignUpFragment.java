@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v4.app.Fragment;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -148,8 +149,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                 }
                             };
                             countDownTimer.start();
-                        } else if (strings != null && strings.length == 1) {
-                            int errorCode = Integer.valueOf(strings[0]);
+                        } else {
+                            // A refusal brings its code; a server that can't be reached, none.
+                            int errorCode = strings == null ? 0 : Integer.valueOf(strings[0]);
                             String errorStr = "服务器内部错误，请稍后再试";
                             switch (errorCode) {
                                 case 302:
@@ -167,7 +169,9 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                                 case 402:
                                     errorStr = "当天发送短信数超过3次";
                             }
-                            Toast.makeText(getActivity(), errorStr, Toast.LENGTH_LONG).show();
+                            // No screen to show it on once the fragment has left its activity.
+                            if (getActivity() != null)
+                                Toast.makeText(getActivity(), errorStr, Toast.LENGTH_LONG).show();
                             btnCaptcha.setClickable(true);
                             btnCaptcha.setBackgroundResource(R.drawable.testbutton);
                             inputPhone.setFocusableInTouchMode(true);
@@ -185,34 +189,35 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 
                             @Override
                             protected Boolean doInBackground(String... params) {
-                                return HttpUtils.getPassword(params[0], params[1]);
+                                return HttpUtils.getPassword(params[0], params[1], params[2]);
                             }
 
                             @Override
                             protected void onPostExecute(Boolean aBoolean) {
-                                if (aBoolean) {
+                                if (aBoolean && getActivity() != null) {
                                     getActivity().finish();
                                 }
                             }
-                        }.execute(captcha[1], passwordStr);
+                        }.execute(captcha[1], captchaStr, passwordStr);
                         break;
                     case TYPE_PHONE:
                         new AsyncTask<String, Void, Integer>() {
                             @Override
                             protected Integer doInBackground(String... params) {
-                                return HttpUtils.updatePhone(params[0]);
+                                return HttpUtils.updatePhone(params[0], params[1]);
                             }
 
                             @Override
                             protected void onPostExecute(Integer code) {
                                 if (code == 200) {
-                                    getActivity().finish();
+                                    if (getActivity() != null)
+                                        getActivity().finish();
                                     LocalsTrip.setPhone(inputPhone.getText().toString());
-                                } else {
+                                } else if (getActivity() != null) {
                                     Toast.makeText(getActivity(), "变更错误,请稍后再试", Toast.LENGTH_LONG).show();
                                 }
                             }
-                        }.execute(captcha[1]);
+                        }.execute(captcha[1], captchaStr);
                         break;
                 }
                 break;
@@ -221,16 +226,16 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     protected Boolean doInBackground(String... params) {
-                        return HttpUtils.register(params[0], params[1], params[2], params[3]);
+                        return HttpUtils.register(params[0], params[1], params[2], params[3], params[4]);
                     }
 
                     @Override
                     protected void onPostExecute(Boolean aBoolean) {
-                        if (aBoolean) {
+                        if (aBoolean && getActivity() != null) {
                             getActivity().finish();
                         }
                     }
-                }.execute(captcha[1], nameStr, passwordStr, genderStr);
+                }.execute(captcha[1], captchaStr, nameStr, passwordStr, genderStr);
                 break;
             case R.id.fragment_sign_up_clause:
                 getActivity().startActivity(new Intent(getActivity(), TextActivity.class).putExtra("type", 2));
@@ -270,9 +275,10 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
+            passwordStr = s.toString();
+            // The server checks the code, which it never sends here: "next" needs one typed.
             if (captcha != null && captcha.length >= 1) {
-                passwordStr = s.toString();
-                if (s.length() >= 6 && captcha[0].equals(captchaStr)) {
+                if (s.length() >= 6 && !TextUtils.isEmpty(captchaStr)) {
                     btnNext.setClickable(true);
                     btnNext.setBackgroundResource(R.drawable.testbutton);
                 } else {
@@ -298,7 +304,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
         public void onTextChanged(CharSequence s, int start, int before, int count) {
             if (captcha != null && captcha.length >= 1) {
                 captchaStr = s.toString();
-                if (s.toString().equals(captcha[0]) && passwordStr.length() >= 6) {
+                if (s.length() > 0 && passwordStr.length() >= 6) {
                     btnNext.setClickable(true);
                     btnNext.setBackgroundResource(R.drawable.testbutton);
                 } else {
