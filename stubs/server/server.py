@@ -10,7 +10,8 @@ the pictures (the app's own drawables) and the web pages that the replies link t
   python3 stubs/server/server.py [port]     (port 0 or none: a free one; the first line printed
                                              is "listening on <port>")
 Tests: POST /__reset with a JSON object starts again from the seed, its keys replacing the seed's;
-a "down" member lists paths that answer 503 from then on; GET /__requests lists the paths answered since; GET /__sms/<phone> is the last code sent to it;
+a "down" member lists paths that answer 503 from then on (POST /__down with such a list sets them
+and keeps the data); GET /__requests lists the paths answered since; GET /__sms/<phone> is the last code sent to it;
 GET /__push/<push user id> takes the oldest message queued for that device, as the push service would;
 POST /__pay/<order_num> is WeChat's word that an order is paid.
 """
@@ -522,6 +523,9 @@ class Handler(BaseHTTPRequestHandler):
         if self.path == '/__reset':
             with lock:
                 reset(json.loads(body or '{}'))
+            return self.reply(200, b'{}')
+        if self.path == '/__down':
+            state['down'] = json.loads(body or '[]')
             return self.reply(200, b'{}')
         if self.path.startswith('/__pay/'):
             with lock:

@@ -344,7 +344,7 @@ public class AccountSetupActivity extends CommonActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
     	// Routing uses requestCode only. A null data intent skips each case except the camera,
-    	// whose photo comes from the file.
+    	// whose photo comes from the file once it was taken.
     	switch (requestCode) {
 			case IMAGE_REQUEST_CODE:
 				if (data != null) {
@@ -352,6 +352,9 @@ public class AccountSetupActivity extends CommonActivity {
 				}
 			break;
 			case CAMERA_REQUEST_CODE:
+				if (resultCode != RESULT_OK) {
+					break;
+				}
 				if (Tools.hasSdcard()) {
 			
 					// The path must match the one passed as EXTRA_OUTPUT in showDialog.
@@ -557,8 +560,9 @@ public class AccountSetupActivity extends CommonActivity {
 					ResponseGetUserInfo my_api = new ResponseGetUserInfo();
 					my_api = gson.fromJson(res, ResponseGetUserInfo.class);
 					
-					// only the "8888" code counts as a bad session; every other code is shown as user info
-					if ("0000".equals(my_api.getCode()) || !"8888".equals(my_api.getCode())) {
+					// "0000" shows the user info and "8888" is a bad session; any other code, which
+					// brings no data, leaves the screen as it is
+					if ("0000".equals(my_api.getCode())) {
 						if (nickname_view != null) {	
 							// Nickname is overwritten only when present, while school and mobile
 							// are set even when null.
@@ -609,7 +613,7 @@ public class AccountSetupActivity extends CommonActivity {
 							topUserPic.setImageBitmap(b);
 				    	}
 					
-					} else {
+					} else if ("8888".equals(my_api.getCode())) {
 						CommonApiHandler.apiBadSessionKey(AccountSetupActivity.this);
 					} 
 					

@@ -254,6 +254,8 @@ public class ActivationDiZhuActivity extends CommonActivity {
 			RequestParams post_param = new RequestParams();
 			post_param.put("data", gson.toJson(reqDataParam));
 			Log.i("request_url", reqSendSms.getRequestUrl());
+			// One code request at a time: the button waits for the reply, then for the countdown.
+			btnSend.setClickable(false);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(reqSendSms.getRequestUrl(), post_param,
 					new AsyncHttpResponseHandler() {
@@ -261,6 +263,7 @@ public class ActivationDiZhuActivity extends CommonActivity {
 						public void onFailure(int arg0, Header[] arg1,
 								byte[] arg2, Throwable arg3) {
 							CommonApiHandler.httpBadNetwork(ActivationDiZhuActivity.this);
+							btnSend.setClickable(true);
 						}
 						@Override
 						public void onSuccess(int statusCode, Header[] headers,
@@ -283,6 +286,7 @@ public class ActivationDiZhuActivity extends CommonActivity {
 								time.start();
 							}else{
 								Toast.makeText(ActivationDiZhuActivity.this, my_api.getMsg(), Toast.LENGTH_SHORT).show();
+								btnSend.setClickable(true);
 							}
 							Log.i("reset", my_api.getCode());
 							Log.i("reset", my_api.getMsg());
@@ -290,6 +294,15 @@ public class ActivationDiZhuActivity extends CommonActivity {
 					});
 		}
 	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown goes with the screen.
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
 	/**
 	 * 验证码倒计时
 	 * 

@@ -263,6 +263,8 @@ public class ActivationQuJiangActivity extends CommonActivity {
 			RequestParams post_param = new RequestParams();
 			post_param.put("data", gson.toJson(reqDataParam));
 			Log.i("request_url", reqSendSms.getRequestUrl());
+			// One code request at a time: the button waits for the reply, then for the countdown.
+			btnSend.setClickable(false);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(reqSendSms.getRequestUrl(), post_param,
 					new AsyncHttpResponseHandler() {
@@ -271,6 +273,7 @@ public class ActivationQuJiangActivity extends CommonActivity {
 								byte[] arg2, Throwable arg3) {
 							CommonApiHandler
 									.httpBadNetwork(ActivationQuJiangActivity.this);
+									btnSend.setClickable(true);
 						}
 
 						@Override
@@ -296,11 +299,21 @@ public class ActivationQuJiangActivity extends CommonActivity {
 								Toast.makeText(ActivationQuJiangActivity.this,
 										my_api.getMsg(), Toast.LENGTH_SHORT)
 										.show();
+								btnSend.setClickable(true);
 							}
 							Log.i("reset", my_api.getCode());
 							Log.i("reset", my_api.getMsg());
 						}
 					});
+		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown goes with the screen.
+		if (time != null) {
+			time.cancel();
 		}
 	}
 

@@ -85,6 +85,10 @@ public class ActivityDetailActivity extends CommonActivity {
 			Map<String,String> xgCustomContent = gson.fromJson(click.getCustomContent(), xgMap);
 			activityId = xgCustomContent.get("activity_id").toString();
 			openWebView(activityId);
+			// the named activity's own title, picture, member flag, state and collect
+			isActivityPicLoaded = false;
+			getActivityDetail();
+			checkCollect();
 		}
 		
 		btnSignupNone = (Button) this.findViewById(R.id.signup_2);
@@ -380,7 +384,7 @@ public class ActivityDetailActivity extends CommonActivity {
 				@SuppressWarnings("rawtypes")
 				ResponseActivityList retActivityList = new ResponseActivityList();
 				retActivityList = gson.fromJson(res, ResponseActivityList.class);
-				if(retActivityList.getData().getActivity_list() != null) {
+				if(retActivityList.getData().getActivity_list() != null && !retActivityList.getData().getActivity_list().isEmpty()) {
 					activityTitle  = retActivityList.getData().getActivity_list().get(0).getActivity_name();
 					activityDetail = retActivityList.getData().getActivity_list().get(0).getActivity_detail();
 					onlyMemberFree = retActivityList.getData().getActivity_list().get(0).getIs_member_only();
@@ -399,7 +403,8 @@ public class ActivityDetailActivity extends CommonActivity {
 				loader.setCache2File(true);
 				loader.setCachedDir(getCacheDir().getAbsolutePath());
 				
-				if(retActivityList.getData().getActivity_list() != null && retActivityList.getData().getActivity_list().get(0).getActivity_pic() != null) {
+				if(retActivityList.getData().getActivity_list() != null && !retActivityList.getData().getActivity_list().isEmpty()
+						&& retActivityList.getData().getActivity_list().get(0).getActivity_pic() != null) {
 				
 					loader.downloadImage(retActivityList.getData().getActivity_list().get(0).getActivity_pic(), false, new AsyncImageLoader.ImageCallback(){
 						public void onImageLoaded(Bitmap bitmap, String imageUrl){
@@ -457,6 +462,7 @@ public class ActivityDetailActivity extends CommonActivity {
 						isCollect.setBackgroundResource(R.drawable.baoming_shoucanghou);
 					} else {
 						isCheck = false;
+						isCollect.setBackgroundResource(R.drawable.baoming_shoucang);
 					}
 				}
 

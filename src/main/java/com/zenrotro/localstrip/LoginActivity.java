@@ -212,7 +212,7 @@ public class LoginActivity extends CommonActivity {
 									
 									// The dialog is shown and the button disabled so a second tap
 									// cannot send another login while one is pending. Both are
-									// undone in onSuccess.
+									// undone in onSuccess and onFailure.
 									progressDialog.show();
 									loginButton.setClickable(false);
 									super.onStart();
@@ -223,6 +223,8 @@ public class LoginActivity extends CommonActivity {
 								public void onFailure(int statusCode,
 										Header[] headers, byte[] responseBody,
 										Throwable error) {
+									loginButton.setClickable(true);
+									progressDialog.dismiss();
 									CommonApiHandler.httpBadNetwork(LoginActivity.this);
 								
 								}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -96,10 +97,13 @@ public class MemberQuJiangActivity extends CommonActivity {
 		    	Log.i("gson",res);		    	
 		    	ResponseMemberCardInfo my_api = new ResponseMemberCardInfo();
 		    	my_api = gson.fromJson(res, ResponseMemberCardInfo.class);
-		    	// Only code "8888" takes this branch. Every other response is cached for 2592000 s
-		    	// (30 days) and rendered, even one without data.
+		    	// Only code "8888" takes this branch. Every other response with data is cached for
+		    	// 2592000 s (30 days) and rendered.
 		    	if (!"0000".equals(my_api.getCode()) && "8888".equals(my_api.getCode())) {
 		            CommonApiHandler.apiBadSessionKey(MemberQuJiangActivity.this);
+		    	} else if (my_api.getData() == null) {
+		    		// A response without data only shows its msg and is not cached.
+		    		Toast.makeText(MemberQuJiangActivity.this, my_api.getMsg(), Toast.LENGTH_SHORT).show();
 		    	} else {
 		    		// cache the card info for 30 days
 		    		mCache.put(vipcard_id, res, 2592000);

@@ -92,6 +92,8 @@ public class ModifyMobileActivity extends CommonActivity {
 			post_param.put("data", gson.toJson(reqDataParam));
 
 			Log.i("request_url", reqSendSms.getRequestUrl());
+			// One code request at a time: the button waits for the reply, then for the countdown.
+			btnSend.setClickable(false);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(reqSendSms.getRequestUrl(), post_param, new AsyncHttpResponseHandler() {
 
@@ -99,6 +101,7 @@ public class ModifyMobileActivity extends CommonActivity {
 				@Override
 				public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 					CommonApiHandler.httpBadNetwork(ModifyMobileActivity.this);
+					btnSend.setClickable(true);
 				}
 
 				// 请求成功
@@ -119,6 +122,7 @@ public class ModifyMobileActivity extends CommonActivity {
 						time.start();
 					} else {
 						Toast.makeText(ModifyMobileActivity.this, my_api.getMsg(), Toast.LENGTH_SHORT).show();
+						btnSend.setClickable(true);
 					}
 					Log.i("login", my_api.getCode());
 					Log.i("login", my_api.getMsg());
@@ -192,6 +196,15 @@ public class ModifyMobileActivity extends CommonActivity {
 
 			}
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown goes with the screen.
+		if (time != null) {
+			time.cancel();
+		}
 	}
 
 	/* 定义一个倒计时的内部类 */

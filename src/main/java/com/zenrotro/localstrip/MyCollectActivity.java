@@ -35,8 +35,8 @@ public class MyCollectActivity extends CommonActivity implements AbsListView.OnS
 
 	boolean isLoading = false;
 	/**
-	 * 1 means no total has been read yet. With an empty list, totalItemCount is 0, which is at
-	 * most 1, so the first onScroll loads page 0.
+	 * 1 means no total has been read yet. With an empty list, totalItemCount is 0, which is
+	 * less than 1, so the first onScroll loads page 0.
 	 */
 	int MAX_COUNT=1;
 	int EACH_COUNT=6;
@@ -92,8 +92,8 @@ public class MyCollectActivity extends CommonActivity implements AbsListView.OnS
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem,
 			int visibleItemCount, int totalItemCount) {
-		// isLoading stops a second request while one is in flight. Only onSuccess sets it back to
-		// false.
+		// isLoading stops a second request while one is in flight. onSuccess and onFailure set it
+		// back to false.
 		if ((firstVisibleItem + visibleItemCount == totalItemCount)
 				&& (!isLoading)) {
 			Log.i("onscroll", "enter loading");
@@ -103,10 +103,10 @@ public class MyCollectActivity extends CommonActivity implements AbsListView.OnS
 							+ totalItemCount);
 			isLoading = true;
 
-			// totalItemCount includes the footer once it is added. With a total of 20 the row
-			// counts after each load are 7, 13, 19 and then 21. At 21 the footer is removed and
-			// isLoading stays true, so loading stops.
-			if (totalItemCount <= MAX_COUNT) {
+			// The footer is not counted. With a total of 20 the row counts after each load are 6,
+			// 12, 18 and then 20. At 20 the footer is removed and isLoading stays true, so loading
+			// stops; a total of one page or less stops after the first.
+			if (totalItemCount - allList.getFooterViewsCount() < MAX_COUNT) {
 				System.out.println("加载更多。。。。。。MAX_COUNT" + MAX_COUNT + " pagenum"
 						+ page_num);
 				loadMoreData();
@@ -151,6 +151,9 @@ public class MyCollectActivity extends CommonActivity implements AbsListView.OnS
 			public void onFailure(int code, Header[] headers, byte[] responseBody,
 					Throwable error) {
 				CommonApiHandler.httpBadNetwork(MyCollectActivity.this);
+				// the page that failed is asked for again at the next scroll
+				page_num--;
+				MyCollectActivity.this.isLoading = false;
 			}
 
 			@Override
@@ -199,7 +202,7 @@ public class MyCollectActivity extends CommonActivity implements AbsListView.OnS
 			}
 		});
 		// The page number advances as soon as the request is queued, not when the response
-		// arrives. The next call asks for the following page even if this one fails.
+		// arrives; a failed request steps it back.
 		page_num++;			
 		System.out.println("pagenum is" + page_num);
 	}

@@ -118,10 +118,9 @@ public class RegisterActivity extends CommonActivity {
 				client.post(reqRegister.getRequestUrl(), post_param,new AsyncHttpResponseHandler(){
 					@Override
 		            public void onStart() {
-						// The register button stays unclickable while the request runs. It is
-						// re-enabled on network failure or a non-"0000" reply, which blocks
-						// duplicate submissions. On success it stays off because the activity
-						// finishes.
+						// The register button stays unclickable while the request runs, which
+						// blocks duplicate submissions. It is clickable again once the reply or a
+						// network failure comes; on success the activity finishes.
 						regButton.setClickable(false);
 						progressDialog.show();
 		                super.onStart();
@@ -135,7 +134,7 @@ public class RegisterActivity extends CommonActivity {
 		            
 		           @Override            
 		           public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {  
-		        	   		sendSmsButton.setClickable(true);
+		        	   		regButton.setClickable(true);
 		        		   	progressDialog.dismiss();
 	            			// The reply is read with a plain Gson, so every matching field is
 	            			// filled, not only the @Expose ones.
@@ -197,11 +196,14 @@ public class RegisterActivity extends CommonActivity {
 				
 				Log.i("request_url",reqSendSms.getRequestUrl());
 				
+				// One code request at a time: the button waits for the reply, then for the countdown.
+				sendSmsButton.setClickable(false);
 				AsyncHttpClient  client = new AsyncHttpClient();
 				client.post(reqSendSms.getRequestUrl(), post_param,new AsyncHttpResponseHandler(){
 		           @Override
 		        	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 		        	   	CommonApiHandler.httpBadNetwork(RegisterActivity.this);
+		        	   	sendSmsButton.setClickable(true);
 	                }
 		            
 		           @Override            
@@ -221,6 +223,7 @@ public class RegisterActivity extends CommonActivity {
 	            			 }
 	            			 else{
 	            				 Toast.makeText(RegisterActivity.this, my_api.getMsg(), Toast.LENGTH_SHORT).show();
+	            				 sendSmsButton.setClickable(true);
 	            			 }
 	            			Log.i("login", my_api.getCode());
 	            			Log.i("login", my_api.getMsg());
@@ -237,6 +240,15 @@ public class RegisterActivity extends CommonActivity {
 
 	}	
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown goes with the screen.
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
 	/**
 	 * Countdown for the SMS button. It keeps the button unclickable and labelled with the seconds
 	 * left, then restores the label and clickability when time runs out.

@@ -174,11 +174,14 @@ public class ResetPasswordActivity extends CommonActivity {
 			
 			Log.i("request_url",reqSendSms.getRequestUrl());
 			
+			// One code request at a time: the button waits for the reply, then for the countdown.
+			btnSend.setClickable(false);
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(reqSendSms.getRequestUrl(), post_param, new AsyncHttpResponseHandler() {
 	            @Override
 	            public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 	            	CommonApiHandler.httpBadNetwork(ResetPasswordActivity.this);
+	            	btnSend.setClickable(true);
 	            }
 	            
 	           @Override            
@@ -200,6 +203,7 @@ public class ResetPasswordActivity extends CommonActivity {
           			 }
           			 else{
           				 Toast.makeText(ResetPasswordActivity.this, my_api.getMsg(), Toast.LENGTH_SHORT).show();
+          				 btnSend.setClickable(true);
           			 }
                   Log.i("reset", my_api.getCode());
                   Log.i("reset", my_api.getMsg());
@@ -215,6 +219,15 @@ public class ResetPasswordActivity extends CommonActivity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// The countdown goes with the screen.
+		if (time != null) {
+			time.cancel();
+		}
+	}
+
 	/**
 	 * Same countdown as on the registration screen, bound to btnSend. It disables the button on
 	 * each tick and re-enables it when finished.

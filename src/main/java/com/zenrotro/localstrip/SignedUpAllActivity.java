@@ -123,11 +123,12 @@ public class SignedUpAllActivity extends Activity {
 				my_api = gson.fromJson(res, ResponseOrderList.class);
 				
 				// Code "8888" is handled as an expired session. Otherwise rows are built only when
-				// the order list is non-null, and with a null list no adapter is set.
-				if("8888".equals(my_api.getCode())){
+				// the order list is non-null, and with an empty body, no data or a null list no
+				// adapter is set.
+				if(my_api != null && "8888".equals(my_api.getCode())){
 					// sessionkey失效
 					CommonApiHandler.apiBadSessionKey(SignedUpAllActivity.this);
-				}else if(my_api.getData().getOrder_list() != null){
+				}else if(my_api != null && my_api.getData() != null && my_api.getData().getOrder_list() != null){
 
 					//查询成功
 					List <Order> order_list = new ArrayList<Order>();

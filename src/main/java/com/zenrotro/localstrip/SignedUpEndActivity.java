@@ -121,11 +121,12 @@ public class SignedUpEndActivity extends Activity {
 				ResponseOrderList my_api = new ResponseOrderList();
 				my_api = gson.fromJson(res, ResponseOrderList.class);
 				
-				// "8888" goes to the expired-session handler. A null order list shows nothing.
-				if("8888".equals(my_api.getCode())){
+				// "8888" goes to the expired-session handler. An empty body, no data or a null
+				// order list shows nothing.
+				if(my_api != null && "8888".equals(my_api.getCode())){
 					// sessionkey失效
 					CommonApiHandler.apiBadSessionKey(SignedUpEndActivity.this);
-				}else if(my_api.getData().getOrder_list() != null){
+				}else if(my_api != null && my_api.getData() != null && my_api.getData().getOrder_list() != null){
 
 					//查询成功
 					List <Order> order_list = new ArrayList<Order>();

@@ -120,12 +120,12 @@ public class SignedUpInActivity extends Activity {
 				ResponseOrderList my_api = new ResponseOrderList();
 				my_api = gson.fromJson(res, ResponseOrderList.class);
 				
-				// "8888" is treated as an expired session. When the order list is null, no rows or
-				// adapter are set.
-				if("8888".equals(my_api.getCode())){
+				// "8888" is treated as an expired session. With an empty body, no data or a null
+				// order list, no rows or adapter are set.
+				if(my_api != null && "8888".equals(my_api.getCode())){
 					// sessionkey失效
 					CommonApiHandler.apiBadSessionKey(SignedUpInActivity.this);
-				}else if(my_api.getData().getOrder_list() != null){
+				}else if(my_api != null && my_api.getData() != null && my_api.getData().getOrder_list() != null){
 
 					//查询成功
 					List <Order> order_list = new ArrayList<Order>();

@@ -9,7 +9,6 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TabHost;
 
-import java.io.IOException;
 
 /**
  * Hosts the three order lists as tabs, switched by a RadioGroup rather than the TabHost's own
@@ -104,15 +103,8 @@ public class SignedUpMainActivity extends TabActivity {
     	imgBack.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// 模拟返回键
-				Runtime runtime = Runtime.getRuntime();
-				try {
-				// Key code 4 is Android's BACK key. The shell "input" command sends it as if back
-				// were pressed, and failures are only printed.
-				runtime.exec("input keyevent 4");
-				}catch (IOException e){
-					e.printStackTrace();
-				}
+				// 模拟返回键: what the BACK key does; an app may not send the key itself
+				onBackPressed();
 			}
 		});
     }

@@ -87,8 +87,12 @@ public class SignupAcitivity extends CommonActivity {
 
                     Log.i("api", res);
 
-                    // Expects at least one entry in activity_list; only the first activity and its
-                    // products are shown.
+                    // Only the first activity and its products are shown; an unknown activity
+                    // brings none, and the list stays empty.
+                    if (my_api.getData() == null || my_api.getData().getActivity_list() == null
+                            || my_api.getData().getActivity_list().isEmpty()) {
+                        return;
+                    }
                     activity_name = my_api.getData().getActivity_list().get(0).getActivity_name();
 
                     List<HashMap<String, String>> final_product_list = new ArrayList<HashMap<String, String>>();
@@ -107,6 +111,7 @@ public class SignupAcitivity extends CommonActivity {
                             current_product.put("is_refund", my_api.getData().getActivity_list().get(0).getProduct_list().get(i).getIs_refund());
                             current_product.put("is_free", my_api.getData().getActivity_list().get(0).getProduct_list().get(i).getIs_free());
                             current_product.put("is_member_free", my_api.getData().getActivity_list().get(0).getIs_member_free());
+                            current_product.put("activity_pic", my_api.getData().getActivity_list().get(0).getActivity_pic());
                             current_product.put("user_nums", my_api.getData().getActivity_list().get(0).getProduct_list().get(i).getUser_nums());
                             current_product.put("allow_change_number", my_api.getData().getActivity_list().get(0).getProduct_list().get(i).getAllow_change_number());
                             final_product_list.add(current_product);
@@ -159,10 +164,10 @@ public class SignupAcitivity extends CommonActivity {
 
                             Log.i("member", "is member free:" + item.get("is_member_free"));
 
-                            // Rows with "1" or "3" take this branch, so a "3" is checked only
-                            // against the stored vip card and never reaches the scard branch
-                            // below.
-                            if(((item.get("is_member_free").equals("1")) || (item.get("is_member_free").equals("3")))){
+                            // Rows with "1", and "3" with a stored vip card, take this branch; a "3"
+                            // without one is checked against the scard in the branch below.
+                            if(((item.get("is_member_free").equals("1")) || (item.get("is_member_free").equals("3")
+                                    && !ls.getStringInfo("vip_card_id").equals("none")))){
 
                                 // Any stored value other than "none" counts as holding a vip card;
                                 // then the user is asked before buying.

@@ -308,6 +308,8 @@ public class SignupConfirmActivity extends CommonActivity{
 							Intent nextIntent=new Intent();
 							nextIntent.setClass(SignupConfirmActivity.this, LoginActivity.class);
 							startActivity(nextIntent);
+							// no order without a session: the user taps again once logged in
+							return;
 						}
 					
 					// Disabled against duplicate orders; only a network failure re-enables it,

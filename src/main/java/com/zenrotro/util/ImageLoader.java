@@ -40,6 +40,10 @@ public class ImageLoader {
 		dir.mkdirs();
 	}
 
+	/**
+	 * A null url shows the default picture, and a load still under way for the view no longer
+	 * lands there.
+	 */
 	public void DisplayImage(final String url, final ImageView imageView) {
 		views.put(imageView, url);
 		Bitmap cached = memory.get(url);
@@ -48,6 +52,9 @@ public class ImageLoader {
 			return;
 		}
 		imageView.setImageResource(R.drawable.baoming_morentu);
+		if (url == null) {
+			return;
+		}
 		executor.execute(new Runnable() {
 			@Override
 			public void run() {

@@ -107,14 +107,17 @@ public class LazySignedUpListAdapter extends BaseAdapter {
         date.setText(collect.get("date"));
         TextView  state = (TextView)vi.findViewById(R.id.state);
         
-        // States "1" and "3" show the gray button and gray text. State "2" changes only the label
-        // and its teal color. Any other value sets neither label nor buttons here.
+        // States "1" and "3" show the gray button and gray text. State "2" shows the normal
+        // button, as a row that showed another state may not, and the teal label. Any other
+        // value sets neither label nor buttons here.
         if ("1".equals(collect.get("state"))){
         	order_detail_btn.setVisibility(View.INVISIBLE);
         	order_detail_btn_gray.setVisibility(View.VISIBLE);
         	state.setText("未开始");
         	state.setTextColor(Color.rgb(153, 153, 153));
         }else if ("2".equals(collect.get("state"))){
+        	order_detail_btn.setVisibility(View.VISIBLE);
+        	order_detail_btn_gray.setVisibility(View.GONE);
         	state.setText("进行中");
         	state.setTextColor(Color.rgb(0, 209, 181));
         }else if ("3".equals(collect.get("state"))){
@@ -127,12 +130,15 @@ public class LazySignedUpListAdapter extends BaseAdapter {
         // The price is shown exactly as given, with no ￥ prefix.
         price.setText(collect.get("price"));
         
-        // The thumbnail is requested only for a non-empty "pic_url".
+        // The thumbnail is requested only for a non-empty "pic_url"; without one a reused row
+        // goes back to the default picture.
         if (data.get(position).get("pic_url") != null && !(data.get(position).get("pic_url").equals(""))){
         	ImageView image = (ImageView)vi.findViewById(R.id.item_image); // thumb image
         	Log.i("imageview",image.toString());
             imageLoader.DisplayImage(data.get(position).get("pic_url"), image);
 
+        } else {
+            imageLoader.DisplayImage(null, (ImageView)vi.findViewById(R.id.item_image));
         }
         
         

@@ -92,6 +92,13 @@ public class StubServer {
 	}
 
 	/**
+	 * Makes these paths answer 503 from now on (none: every path answers again), the data kept.
+	 */
+	public static void down(String... paths) throws Exception {
+		post("/__down", paths.length == 0 ? "[]" : "[\"" + String.join("\", \"", paths) + "\"]");
+	}
+
+	/**
 	 * Starts the server's data again from its seed, with these JSON members replacing the seed's.
 	 */
 	public static void reset(String overrides) throws Exception {

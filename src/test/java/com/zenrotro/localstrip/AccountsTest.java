@@ -35,10 +35,13 @@ public class AccountsTest {
 
 	@Test
 	public void loginRefusesAShortPhoneAndAWrongPasswordThenStoresTheSessionAndBindsPush() throws Exception {
-		String s = new Device().run("start LoginActivity\ntype login_username 1380000000\nclick login_button\nshow"
-				+ "\ntype login_username 13800000001\ntype login_password 000000\nclick login_button\nshow\nclick 朕知道了"
-				+ "\nclick login_by_wechat\ntype login_password 123456\nclick login_button\nshow");
+		String s = new Device().run("server \"down\": [\"user/login\"]\nstart LoginActivity\ntype login_username 1380000000"
+				+ "\nclick login_button\nshow\ntype login_username 13800000001\ntype login_password 123456\nclick login_button\nshow\nserver"
+				+ "\ntype login_password 000000\nclick login_button\nshow\nclick 朕知道了\nclick login_by_wechat\ntype login_password 123456"
+				+ "\nclick login_button\nshow");
 		assertTrue(s, s.contains("toast: 手机号码格式不正确"));
+		// a login that the network lost can be tried again
+		assertTrue(s, s.contains("toast: 网络不给力，请稍后再试\n> server\n> type login_password 000000\n> click login_button\n> show"));
 		assertTrue(s, s.contains("dialog: AlertDialog: 提示 / 用户名或密码错误"));
 		// the WeChat SDK finds no WeChat app and the button does nothing
 		assertTrue(ShadowLog.getLogsForTag("wxpay").get(0).msg.equals("reg app faild"));

@@ -81,5 +81,9 @@ public class CardsTest {
 		assertTrue(s, s.contains("qrcode ImageView (image 280x280)"));
 		assertEquals(2, StubServer.requests("user/myCardInfo"));
 		assertTrue(s, s.endsWith("toast: 没有这张卡\n"));
+		// the other card's screen keeps no reply without a card either
+		s = d.run("start MemberQuJiangActivity bundle/vipcard_id=100000000009\nstart MemberQuJiangActivity bundle/vipcard_id=100000000009\nshow");
+		assertEquals(4, StubServer.requests("user/myCardInfo"));
+		assertTrue(s, s.endsWith("toast: 没有这张卡\n"));
 	}
 }
