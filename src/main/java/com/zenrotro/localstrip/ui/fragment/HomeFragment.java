@@ -52,7 +52,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
         listView.setPullRefreshEnable(true);
         listView.setPullLoadEnable(true);
         listView.setXListViewListener(this);
-        listView.addHeaderView(listViewHead);
+        // The ad header is no row of the list: a tap on it opens no play.
+        listView.addHeaderView(listViewHead, null, false);
         listView.setOnItemClickListener(this);
 
         return contentView;
@@ -116,7 +117,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                         final String pic = JSONUtils.getString(plays.adsJSON, "pic", "");
                         // A header that an earlier refresh or its button took off comes back.
                         listView.removeHeaderView(listViewHead);
-                        listView.addHeaderView(listViewHead);
+                        listView.addHeaderView(listViewHead, null, false);
                         LocalsTrip.displayImage(pic, adsImg);
                         adsImg.setOnClickListener(new View.OnClickListener() {
                             @Override

@@ -133,6 +133,10 @@ public class XListView extends ListView implements AbsListView.OnScrollListener 
 				} else {
 					header.setHeight(0);
 				}
+				if (pulled > 0) {
+					// a pull is no tap on the row under the finger
+					ev.setAction(MotionEvent.ACTION_CANCEL);
+				}
 				downY = -1;
 				pulled = 0;
 				break;
