@@ -66,7 +66,8 @@ public class FreeActivity extends CommonActivity implements AbsListView.OnScroll
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long id) {
-				// The list has no header view, so a row position indexes allActivityData directly.
+				// The list has no header view, so a row position indexes allActivityData directly;
+				// the footer is no row that can be tapped.
 				String activity_id = allActivityData.get(position).get("id");
 				Intent intent = new Intent(FreeActivity.this,
 						ActivityDetailActivity.class);
@@ -95,11 +96,11 @@ public class FreeActivity extends CommonActivity implements AbsListView.OnScroll
 					+ " visibleItemCount" + visibleItemCount
 					+ " totalItemCount" + totalItemCount);
 			// Set before the request so the repeated onScroll calls made while the list settles do
-			// not send the same page twice. Cleared in onSuccess.
+			// not send the same page twice. Cleared in onSuccess and onFailure.
 			isLoading = true;
-			// totalItemCount counts the footer row as well as the data rows. Once it exceeds the
-			// server total, nothing more is requested.
-			if (totalItemCount <= MAX_COUNT) {
+			// The footer row is not counted. Once the data rows reach the server total, nothing
+			// more is requested.
+			if (totalItemCount - allList.getFooterViewsCount() < MAX_COUNT) {
 				System.out.println("加载更多。。。。。。MAX_COUNT"+MAX_COUNT+" pagenum"+page_num);
 				
 				loadMoreData();
@@ -144,6 +145,9 @@ public class FreeActivity extends CommonActivity implements AbsListView.OnScroll
 					public void onFailure(int statusCode, Header[] headers,
 							byte[] responseBody, Throwable error) {
 						CommonApiHandler.httpBadNetwork(FreeActivity.this);
+						// the page that failed is asked for again at the next scroll
+						page_num--;
+						isLoading = false;
 					}
 
 					@Override
@@ -212,7 +216,7 @@ public class FreeActivity extends CommonActivity implements AbsListView.OnScroll
 								// The footer is shown only when the total is more than one page.
 								// For example, a total of 20 with 6 per page shows it.
 								if (MAX_COUNT > EACH_COUNT) {
-									allList.addFooterView(mFooterView);
+									allList.addFooterView(mFooterView, null, false);
 								}
 							}
 
@@ -226,7 +230,8 @@ public class FreeActivity extends CommonActivity implements AbsListView.OnScroll
 
 				});
 
-		// Advanced as soon as the request is queued, before any response arrives.
+		// Advanced as soon as the request is queued, before any response arrives; a failed
+		// request steps it back.
 		page_num++;
 		System.out.println("pagenum is" + page_num);
 

@@ -194,8 +194,8 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
         historyList = (ListView)findViewById(R.id.activity_history_list);
         clickFooterView = getLayoutInflater().inflate(R.layout.loadmoreclick, null);
         // The footer is added before any adapter is set. Before API level 19, ListView accepts
-        // footers only in that order.
-        historyList.addFooterView(clickFooterView);
+        // footers only in that order. It is no row: a tap beside its button opens nothing.
+        historyList.addFooterView(clickFooterView, null, false);
       
         
         mLoadMoreBtn = (Button)findViewById(R.id.loadmore_btn);
@@ -424,8 +424,8 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
 	
 /**
  * Parses an ad response into the carousel. Both lists are cleared first, so repeated calls from
- * cache and refresh don't pile up. The padding reads the first and last ad, so at least one ad is
- * expected.
+ * cache and refresh don't pile up. The padding reads the first and last ad, so a reply with no ad
+ * leaves the carousel as it is.
  */
 private void jdshow(String res)
 {
@@ -439,7 +439,7 @@ private void jdshow(String res)
 	
 	my_api =gson.fromJson(res, ResponseAdList.class);
 	
-	if(my_api.getData() !=null)
+	if(my_api.getData() !=null && !my_api.getData().isEmpty())
 	{
 		
 	
@@ -638,7 +638,8 @@ private void zmListShow(String res){
 	retActivityList = gson.fromJson(res, ResponseActivityList.class);
 	
 	
-	if(retActivityList.getData().getActivity_list() !=null)
+	// an error reply brings no data and shows nothing
+	if(retActivityList.getData() !=null && retActivityList.getData().getActivity_list() !=null)
 	{
 	  
 		for(int i=0;i<retActivityList.getData().getActivity_list().size();i++)
@@ -701,6 +702,9 @@ private void zmListShow(String res){
         	if(isFresh)
         	{
         		histroyActivityList.clear();
+        		// the pages start again, so the button asks for more again
+        		clickLoadmore = true;
+        		mLoadMoreBtn.setText("加载更多");
         	}
         	
         	
@@ -924,8 +928,8 @@ private void zmListShow(String res){
        private String hotRes;
        
        /**
-        * Rebuilds hotActivityList from scratch and reads entries 0, 1 and 2, so the response must
-        * hold at least three. Slot one shows a fixed drawable and opens card purchase with
+        * Rebuilds hotActivityList from scratch and reads entries 0, 1 and 2; a slot with no entry
+        * is left as it is. Slot one shows a fixed drawable and opens card purchase with
         * card_type 1. Its list entry keeps index 0 aligned with the slots.
         */
        private void hotSow(String res)
@@ -981,6 +985,9 @@ private void zmListShow(String res){
 			   
 			   
 			   
+			if (retActivityList.getData().getActivity_list().size() < 2) {
+				return;
+			}
 			//for hot two
 			HashMap<String, String> hotItemTwo = new HashMap<String, String>(); 
 			
@@ -1033,6 +1040,9 @@ private void zmListShow(String res){
 			    	
 			});
 			
+			if (retActivityList.getData().getActivity_list().size() < 3) {
+				return;
+			}
 			//for hot three
 			HashMap<String, String> hotItemThree = new HashMap<String, String>(); 
 			

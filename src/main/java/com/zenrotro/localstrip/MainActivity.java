@@ -19,6 +19,7 @@ import com.tencent.android.tpush.XGPushClickedResult;
 import com.tencent.android.tpush.XGPushManager;
 
 import java.lang.reflect.Type;
+import java.util.HashMap;
 import java.util.Map;
 
 /**
@@ -81,11 +82,11 @@ public class MainActivity extends TabActivity {
 		msgBtn=(RadioButton) findViewById(R.id.RadioButton1); 
 		Bundle bundle = this.getIntent().getBundleExtra("bundle");
 		if (bundle != null) {
-			// With a bundle, init runs only for a positive tabIndex. Without a bundle, the first
-			// tab is selected.
+			// With a bundle, init opens its tabIndex, the first tab when it has none. Without a
+			// bundle, the first tab is selected.
 			int tab = bundle.getInt("tabIndex");
 
-			if (tab > 0) {
+			if (tab >= 0) {
 				init(tab);
 			}
 		} else {
@@ -251,15 +252,21 @@ public class MainActivity extends TabActivity {
 			Gson gson = new Gson();
 			Map<String, String> xgMsgMap = gson.fromJson(
 					click.getCustomContent(), xgMap);
+			// Empty content reads as no keys.
+			if (xgMsgMap == null) {
+				xgMsgMap = new HashMap<String, String>();
+			}
 
-			xgMsgMap.get("mainIndex").toString();
+			xgMsgMap.get("mainIndex");
 			// Tab child 2 is opened for every notification click, whatever the payload holds.
 			String mainIndex = "2";
-			// Kept in a static field for other screens to read once the tab is shown.
-			tabIndex = xgMsgMap.get("tabIndex").toString();
+			// Kept in a static field for other screens to read once the tab is shown; without one
+			// the messages open on their first tab.
+			tabIndex = xgMsgMap.containsKey("tabIndex") ? xgMsgMap.get("tabIndex") : "0";
 			// 消息内容在 custom_content 里面
 			isXige = true;
-			this.init(Integer.parseInt(mainIndex));
+			// onCreate has added the tabs already: only the tab changes.
+			changeTab(Integer.parseInt(mainIndex));
 		}
 
 		super.onResume();

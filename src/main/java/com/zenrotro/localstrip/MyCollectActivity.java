@@ -192,7 +192,7 @@ public class MyCollectActivity extends CommonActivity implements AbsListView.OnS
 				    	adapter = new LazyCollectListAdapter(MyCollectActivity.this, allActivityData);
 				    	allList.setAdapter(adapter); 
 					    if (MAX_COUNT > EACH_COUNT) {
-					    	allList.addFooterView(mFooterView);
+					    	allList.addFooterView(mFooterView, null, false);
 					    }
 				    } 
 				    adapter.notifyDataSetChanged();   

@@ -130,10 +130,9 @@ public class SpecialActivity extends CommonActivity implements AbsListView.OnScr
 	                Log.i("onScroll","firstVisibleItem"+firstVisibleItem+" visibleItemCount"+visibleItemCount+" totalItemCount"+totalItemCount);
 	                //判断一下是否大于最大页，如果大于则不载入更多
 	                isLoading=true;
-	                // totalItemCount includes the footer. With a total of 20 and pages of 6,
-	                // counts of 7, 13 and 19 each load again; 20 items plus the footer (21)
-	                // removes the footer instead.
-	                if(totalItemCount<=MAX_COUNT)
+	                // The footer is not counted. With a total of 20 and pages of 6, counts of 6,
+	                // 12 and 18 each load again; 20 items remove the footer instead.
+	                if(totalItemCount-allList.getFooterViewsCount()<MAX_COUNT)
 	                {
 	                    System.out.println("加载更多。。。。。。MAX_COUNT"+MAX_COUNT+" pagenum"+page_num);
 	                    loadMoreData();
@@ -227,7 +226,7 @@ public class SpecialActivity extends CommonActivity implements AbsListView.OnScr
 						
 						if(MAX_COUNT>EACH_COUNT)
 						{
-							allList.addFooterView(mFooterView);
+							allList.addFooterView(mFooterView, null, false);
 						}
 					}
 					
@@ -242,11 +241,13 @@ public class SpecialActivity extends CommonActivity implements AbsListView.OnScr
 			@Override
 			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
 				CommonApiHandler.httpBadNetwork(SpecialActivity.this);
+				// the page that failed is asked for again at the next scroll
+				page_num=page_num-1;
+				isLoading=false;
 			}
 		});
 		
-		// Advanced when the request is sent, not when it answers, so each call moves to the next
-		// page whatever the outcome.
+		// Advanced when the request is sent, not when it answers; a failed request steps it back.
 		page_num=page_num+1;
 		System.out.println("pagenum is"+page_num);
 		

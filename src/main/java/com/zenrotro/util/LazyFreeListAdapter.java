@@ -118,12 +118,15 @@ public class LazyFreeListAdapter extends BaseAdapter {
        
        
         
-        // The thumbnail is requested only for a non-empty URL.
+        // The thumbnail is requested only for a non-empty URL; without one a reused row goes
+        // back to the default picture.
         if (data.get(position).get("item_image") != null && !(data.get(position).get("item_image").equals(""))){
         	ImageView image = (ImageView)vi.findViewById(R.id.item_image); // thumb image
         	Log.i("imageview",image.toString());
             imageLoader.DisplayImage(data.get(position).get("item_image"), image);
 
+        } else {
+            imageLoader.DisplayImage(null, (ImageView)vi.findViewById(R.id.item_image));
         }
         
         

@@ -55,12 +55,14 @@ public class LazyHistoryActivityListAdapter extends BaseAdapter {
 
         
         
-        // Setting all values in listview
+        // Setting all values in listview; without a picture a reused row goes back to the default
         if (data.get(position).get("pic_url") != null && !(data.get(position).get("pic_url").equals(""))){
         	ImageView image = (ImageView)vi.findViewById(R.id.item_image); // thumb image
         	Log.i("imageview",image.toString());
             imageLoader.DisplayImage(data.get(position).get("pic_url"), image);
 
+        } else {
+            imageLoader.DisplayImage(null, (ImageView)vi.findViewById(R.id.item_image));
         }
         
         

@@ -37,6 +37,7 @@ import android.widget.AdapterView;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.facebook.react.bridge.ReactApplicationContext;
@@ -183,7 +184,12 @@ public class Device {
 			} else if (!view.isClickable() && row.getParent() instanceof AdapterView) {
 				AdapterView<?> rows = (AdapterView<?>) row.getParent();
 				int at = rows.getPositionForView(row);
-				rows.performItemClick(row, at, rows.getItemIdAtPosition(at));
+				// a finger opens only a row that its list lets be tapped
+				if (!(rows.getAdapter() instanceof ListAdapter) || ((ListAdapter) rows.getAdapter()).isEnabled(at)) {
+					rows.performItemClick(row, at, rows.getItemIdAtPosition(at));
+				} else {
+					out.append("not clickable now\n");
+				}
 			} else if (view.isClickable() && view.isEnabled()) {
 				view.performClick();
 			} else {

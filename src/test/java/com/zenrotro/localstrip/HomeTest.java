@@ -68,9 +68,18 @@ public class HomeTest {
 
 	@Test
 	public void pullToRefreshAsksTheServerAgain() throws Exception {
-		String s = new Device().run("start\npull swipe_container\nwait 3500\nshow");
+		String s = new Device().run("start\nclick loadmore_btn\npull swipe_container\nwait 3500\nshow");
 		assertTrue(s, s.contains("toast: 已更新"));
 		assertEquals(2, StubServer.requests("other/getAdvertiseList"));
+		// the past activities start again from their first page, with more to load
+		assertTrue(s, s.contains("loadmore_btn Button \"加载更多\""));
+	}
+
+	@Test
+	public void aHomeWithoutAdsAndWithOneHotActivityStarts() throws Exception {
+		String s = new Device().run("server \"ads\": [], \"activities\": [{\"id\": \"101\", \"activity_name\": \"春游华山\", \"state\": \"2\","
+				+ " \"begin_time\": \"1760000000\", \"end_time\": \"1760172800\", \"is_hot\": \"1\", \"products\": []}]\nstart\nclick onehot\nshow");
+		assertTrue(s, s.contains("0: 春游华山 |") && s.contains("started: .BuyCardActivity Bundle[{card_type=1}]"));
 	}
 
 	@Test

@@ -3,6 +3,8 @@ package com.zenrotro.localstrip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.TabActivity;
+
 import com.tencent.bugly.crashreport.CrashReport;
 import com.zenrotro.device.Device;
 import com.zenrotro.device.StubServer;
@@ -52,14 +54,25 @@ public class MessagesTest {
 
 	@Test
 	public void aPushedNoticeDotsTheMessageTabUntilOpenedAndATapOpensTheTabItNames() throws Exception {
-		String s = new Device().run(AccountsTest.LOGIN + "start\n" + String.format(PUSH, "2") + "show\nclick RadioButton1\nshow"
-				+ "\nstart MainActivity com.tencent.android.tpush.custom_content={\"mainIndex\":\"2\",\"tabIndex\":\"1\"}\nshow");
+		Device d = new Device();
+		String s = d.run(AccountsTest.LOGIN + "start\n" + String.format(PUSH, "2") + "show\nclick RadioButton1\nshow"
+				+ "\nstart MainActivity com.tencent.android.tpush.custom_content={\"mainIndex\":\"2\",\"tabIndex\":\"1\"}\nshow"
+				+ "\nstart MainActivity com.tencent.android.tpush.custom_content={}\nshow\nstart MainActivity bundle/tabIndex=int:0\n"
+				+ String.format(PUSH, "1") + "show");
 		String[] shows = s.split("> show");
 		assertTrue(shows[1], shows[1].contains("RadioButton1 RadioButton [ ] top #e53935 \"消息\""));
 		assertTrue(shows[2], shows[2].contains("RadioButton1 RadioButton [ ] bg #ffcdd2 \"通知\""));
 		assertTrue(shows[2], shows[2].contains("RadioButton1 RadioButton [x] top #00b59c \"消息\""));
 		assertTrue(shows[3], shows[3].contains("screen: MainActivity [tab MessageMainActivity]"));
 		assertTrue(shows[3], shows[3].contains("RadioButton1 RadioButton [x] bg #c8f0ea \"通知\""));
+		// a tap whose content names no tab opens the messages' first; the tabs are not added twice
+		assertTrue(shows[4], shows[4].contains("screen: MainActivity [tab MessageMainActivity]"));
+		assertTrue(shows[4], shows[4].contains("RadioButton0 RadioButton [x] bg #c8f0ea \"系统消息\""));
+		// a start that names tab 0 shows the home tab and takes the push
+		assertTrue(shows[5], shows[5].contains("screen: MainActivity [tab HomeActivity]"));
+		assertTrue(shows[5], shows[5].contains("RadioButton1 RadioButton [ ] top #e53935 \"消息\""));
+		d.run("back\nback");
+		assertEquals(4, ((TabActivity) d.top()).getTabWidget().getTabCount());
 	}
 
 	@Test

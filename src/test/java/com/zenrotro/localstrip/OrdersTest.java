@@ -111,9 +111,11 @@ public class OrdersTest {
 		Device d = new Device();
 		d.run(collect + "start MyCollectActivity");
 		StubServer.down("activity/collectList");
-		d.run("scroll collect_list");
+		String lost = d.run("scroll collect_list\nclick loadmore_txt");
 		StubServer.down();
 		String s = d.run("pull collect_list\nscroll collect_list\nshow");
+		// the footer is no row to open
+		assertTrue(lost, lost.endsWith("> click loadmore_txt\nnot clickable now\n"));
 		assertTrue(s, s.contains("5: 大雁塔夜游 | 10/10 | 15 | 免费\n      6: 春游华山"));
 	}
 }
