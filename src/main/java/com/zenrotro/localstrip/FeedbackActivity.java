@@ -174,9 +174,9 @@ public class FeedbackActivity extends CommonActivity implements AbsListView.OnSc
 					" totalItemCount" + totalItemCount);
 
 			isLoading = true;
-			// Once the list holds more than MAX_COUNT items, no more pages are requested;
-			// isLoading stays set, so this branch runs once.
-			if (totalItemCount <= MAX_COUNT) {
+			// The footer is not counted. Once the list holds MAX_COUNT items, no more pages are
+			// requested; isLoading stays set, so this branch runs once.
+			if (totalItemCount - allList.getFooterViewsCount() < MAX_COUNT) {
 				System.out.println("加载更多。。。。。。MAX_COUNT" + MAX_COUNT
 						+ " pagenum" + page_num);
 				loadMoreData();
@@ -215,6 +215,9 @@ public class FeedbackActivity extends CommonActivity implements AbsListView.OnSc
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[]  responseBody, Throwable error) {
 				CommonApiHandler.httpBadNetwork(FeedbackActivity.this);
+				// the page that failed is asked for again at the next scroll
+				page_num--;
+				isLoading = false;
 			}		    				
 			@Override
 			public void onSuccess(int statusCode, Header[] headers, byte[]  responseBody) {
@@ -257,8 +260,8 @@ public class FeedbackActivity extends CommonActivity implements AbsListView.OnSc
 				isLoading = false;
 			}
 		});
-		// page_num advances as soon as the request is sent, not when it answers; the first request
-		// asks for page 0.
+		// page_num advances as soon as the request is sent, not when it answers, and a failed
+		// request steps it back; the first request asks for page 0.
 		page_num++;
 		System.out.println("pagenum is" + page_num);
 		

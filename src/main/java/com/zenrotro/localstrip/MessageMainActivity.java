@@ -79,9 +79,9 @@ public class MessageMainActivity extends TabActivity{
 	@Override
 	protected void onResume() {
 		if (MainActivity.isXige) {
-			// Adds the tabs again. tabIndex must parse as an integer naming a radio button child,
-			// or this throws.
-			init(Integer.parseInt(MainActivity.tabIndex));
+			// Opens the tab that the push named; onCreate added the tabs. tabIndex must parse as an
+			// integer naming a radio button child, or this throws.
+			((RadioButton) m_radioGroup.getChildAt(Integer.parseInt(MainActivity.tabIndex))).toggle();
 		}
 		// Runs after init, so these backgrounds override the listener's. When both flags are set,
 		// only the system dot shows.

@@ -99,6 +99,13 @@ public class MessageNoticeActivity extends Activity implements AbsListView.OnScr
 	 * The request is asynchronous, so the second clear runs before the response arrives. The rows
 	 * of page 0 are therefore added to an empty list.
 	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registerReceiver call in onCreate.
+		unregisterReceiver(redDotReceiver);
+	}
+
 	public void refreshMessage() {
 		page_num = 0;        
         allNoticeData.clear();
@@ -188,6 +195,9 @@ public class MessageNoticeActivity extends Activity implements AbsListView.OnScr
 	    	@Override
 	    	public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) { 
 	    		CommonApiHandler.httpBadNetwork(MessageNoticeActivity.this);	   	    	
+	    		// the page that failed is asked for again at the next scroll
+	    		page_num = page_num-1;
+	    		isLoading = false;
 	 	    }
 
 	    	@Override
@@ -198,14 +208,15 @@ public class MessageNoticeActivity extends Activity implements AbsListView.OnScr
 		    	Log.i("gson", res);		    	
 		    	ResponseNoticeList my_api = new ResponseNoticeList();
 		    	my_api = gson.fromJson(res, ResponseNoticeList.class);
-		    	// Only code "8888" takes this branch. isLoading is then left true, which blocks
-		    	// further scroll loads.
+		    	// Only code "8888" takes this branch; a later scroll may ask again.
 		    	if (!"0000".equals(my_api.getCode()) && "8888".equals(my_api.getCode())) {
 	    	        loginFlag = true;
 		            CommonApiHandler.apiBadSessionKey(MessageNoticeActivity.this);
+		            isLoading = false;
 		    	} else {
 		    		loginFlag = false;		    		
-		    		if(my_api.getData().getNotice_list()!=null){		    			
+		    		// a reply without data, as an error brings, has no notices either
+		    		if(my_api.getData()!=null && my_api.getData().getNotice_list()!=null){		    			
 		    			for(int i=0; i<my_api.getData().getNotice_list().size(); i++){
 				    		HashMap<String, String> temp = new HashMap<String, String>();
 				    		ArrayList<HashMap<String, String>> innerNoticeData = new ArrayList<HashMap<String,String>>();				    		
@@ -243,8 +254,7 @@ public class MessageNoticeActivity extends Activity implements AbsListView.OnScr
 		    	}		    	    		    	
 	        } 
 	    	});	 
-	    // Incremented right after posting, not in the callback, so the next call asks for the
-	    // following page even if this one fails.
+	    // Incremented right after posting, not in the callback; a failed request steps it back.
 	    page_num = page_num+1;
 	    System.out.println("pagenum is"+page_num);	    	    
 	}	

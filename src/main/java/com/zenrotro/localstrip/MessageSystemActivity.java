@@ -70,7 +70,8 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 		allList = (ListView) findViewById(R.id.sys_list);
 
 		allList.setOnScrollListener(this);
-		allList.addFooterView(mFooterView);
+		// The footer is no row of the list: a tap on it opens no article.
+		allList.addFooterView(mFooterView, null, false);
 
 		adapter = new LazyArctileListAdapter(this, allArctileData);
 		// "none" means no session key is stored; this hands off to the bad-session handler and
@@ -101,6 +102,13 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 			}
 
 		});
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Pairs with the registerReceiver call in onCreate.
+		unregisterReceiver(redDotReceiver);
 	}
 
 	public void refreshMessage() {
@@ -217,6 +225,9 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 			@Override
 			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				CommonApiHandler.httpBadNetwork(MessageSystemActivity.this);
+				// the page that failed is asked for again at the next scroll
+				page_num = page_num - 1;
+				isLoading = false;
 			}
 
 			// 请求成功
@@ -234,9 +245,11 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 				if (!"0000".equals(my_api.getCode()) && "8888".equals(my_api.getCode())) {
 					loginFlag=true;
 					CommonApiHandler.apiBadSessionKey(MessageSystemActivity.this);
+					isLoading = false;
 				} else {
 					loginFlag=false;
-					if (my_api.getData().getArctile_list() != null) {
+					// a reply without data, as an error brings, has no articles either
+					if (my_api.getData() != null && my_api.getData().getArctile_list() != null) {
 						// 根据返回数据 更新UI
 						for (int i = 0; i < my_api.getData().getArctile_list().size(); i++) {
 							HashMap<String, String> currentActivity = new HashMap<String, String>();
@@ -273,8 +286,8 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 			}
 		});
 		adapter.notifyDataSetChanged();
-		// The page number advances when the request is sent, not when it answers. Two calls before
-		// a response therefore ask for consecutive pages.
+		// The page number advances when the request is sent, not when it answers; a failed request
+		// steps it back. Two calls before a response therefore ask for consecutive pages.
 		page_num = page_num + 1;
 		System.out.println("pagenum is" + page_num);
 	}

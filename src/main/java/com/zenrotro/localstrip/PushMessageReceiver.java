@@ -215,6 +215,9 @@ public class PushMessageReceiver extends FrontiaPushMessageReceiver {
                 unreadMsg = cursor.getInt(cursor.getColumnIndex("unread"));
 
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
             ContentValues sessionIdUnread = new ContentValues();
             // The count is pre-incremented to include the message being stored. For example, 2

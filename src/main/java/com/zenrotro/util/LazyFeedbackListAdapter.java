@@ -63,11 +63,16 @@ public class LazyFeedbackListAdapter extends BaseAdapter {
         title.setText(collect.get("content"));
        
         
-        // The avatar is requested only when "user_pic" is present and not empty.
+        // The avatar is requested only when "user_pic" is present and not empty; without one a
+        // reused row goes back to the default avatar.
         if (collect.get("user_pic") != null && !(collect.get("user_pic").equals(""))){
         	
         	RoundImageView image = (RoundImageView)vi.findViewById(R.id.user_pic); // thumb image
            imageLoader.DisplayImage(collect.get("user_pic"), image);
+        } else {
+            RoundImageView image = (RoundImageView)vi.findViewById(R.id.user_pic);
+            imageLoader.DisplayImage(null, image);
+            image.setImageResource(R.drawable.xitong_touxiang);
         }
         
        

@@ -59,8 +59,11 @@ public class LazyNoticeListAdapter extends BaseAdapter {
         HashMap<String, String> collect = new HashMap<String, String>();
         collect = data.get(position).get(i);
         
+        // The first notice has these entries only when it holds two or more.
+        if (data.get(0) != null && data.get(0).size() > 1) {
         System.out.println("map1 "+data.get(0).get(0));
         System.out.println("map2 "+data.get(0).get(1));
+        }
         
         TextView key2,val2,key3,val3,key4,val4,key5,val5,msgTitle,sendTime,key1,val1;
         key2 = (TextView)vi.findViewById(R.id.key2); 
