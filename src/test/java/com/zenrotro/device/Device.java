@@ -82,7 +82,7 @@ import java.util.regex.Pattern;
  * type id text | click id, text or class | row list position | scroll list | pull id | menu item-id
  * hold list position | back | follow | pick [file]
  * wait [ms] | broadcast action [key=value ...] | notification | react Module method [argument ...]
- * show | server [json members]
+ * show | server [json members] | down [path ...]
  *
  * An id that several views carry takes "#n" for the n-th of them; a text typed or an extra may hold
  * {sms:phone}, the last code that the stub server sent to that phone, or {push:id}, the message
@@ -273,6 +273,9 @@ public class Device {
 			break;
 		case "server":
 			StubServer.reset(line.split("\\s+", 2).length > 1 ? line.split("\\s+", 2)[1] : "");
+			break;
+		case "down":
+			StubServer.down(Arrays.copyOfRange(w, 1, w.length));
 			break;
 		default:
 			throw new IllegalArgumentException("unknown step: " + line);

@@ -33,14 +33,11 @@ public class ListsTest {
 
 	@Test
 	public void freeTabPagesTheMemberActivitiesAsTheListScrolls() throws Exception {
-		Device d = new Device();
-		String first = d.run("start\nclick RadioButtonFree\nshow");
 		// a page that the network lost is asked for again; its footer is no row to open
-		StubServer.down("activity/getlist");
-		String lost = d.run("scroll collect_list\nclick loadmore_txt");
-		StubServer.down();
-		String s = d.run("pull collect_list\nscroll collect_list\nscroll collect_list\nrow collect_list 6\nshow");
-		assertTrue(lost, lost.endsWith("> click loadmore_txt\nnot clickable now\n"));
+		String s = new Device().run("start\nclick RadioButtonFree\nshow\ndown activity/getlist\nscroll collect_list\nclick loadmore_txt\ndown"
+				+ "\npull collect_list\nscroll collect_list\nscroll collect_list\nrow collect_list 6\nshow");
+		String first = s.substring(0, s.indexOf("> down"));
+		assertTrue(s, s.contains("> click loadmore_txt\nnot clickable now\n"));
 		assertTrue(first, first.contains("5: 会员观星 | 10/22 | 15 | ￥15.00\n            6: 正在加载...\n"));
 		assertTrue(s, s.contains("6: 会员陶艺 | 10/23 | 15 | ￥45.00\n"));
 		assertTrue(s, s.contains("started: .ActivityDetailActivity Bundle[{activity_id=113}]"));
@@ -57,13 +54,9 @@ public class ListsTest {
 			specials.append(i > 1 ? ", " : "").append("{\"id\": \"").append(500 + i).append("\", \"activity_name\": \"特").append(i)
 					.append("\", \"state\": \"2\", \"type\": \"1\", \"begin_time\": \"1760000000\", \"end_time\": \"1760000000\", \"products\": []}");
 		}
-		Device d = new Device();
-		d.run(specials + "]\nstart SpecialActivity");
-		StubServer.down("activity/getlist");
-		String lost = d.run("scroll collect_list\nclick loadmore_txt");
-		StubServer.down();
-		s = d.run("pull collect_list\nscroll collect_list\nshow");
-		assertTrue(lost, lost.endsWith("> click loadmore_txt\nnot clickable now\n"));
+		s = new Device().run(specials + "]\nstart SpecialActivity\ndown activity/getlist\nscroll collect_list\nclick loadmore_txt\ndown"
+				+ "\npull collect_list\nscroll collect_list\nshow");
+		assertTrue(s, s.contains("> click loadmore_txt\nnot clickable now\n"));
 		assertTrue(s, s.contains("6: 特7 |") && s.contains("7: 特8 |"));
 	}
 

@@ -61,18 +61,11 @@ public class MessagesTest {
 			notices.append(i > 1 ? ", " : "").append("{\"user_id\": \"1\", \"add_time\": \"2025-12-0").append(i)
 					.append(" 10:00\", \"type\": \"5\", \"detail_list\": [{\"keyword\": \"活动\", \"value\": \"活动").append(i).append("\"}]}");
 		}
-		Device d = new Device();
-		d.run(notices + "]\n" + AccountsTest.LOGIN + "start\nclick RadioButton1");
-		StubServer.down("other/getSysMsg");
-		String lost = d.run("scroll sys_list\nclick loadmore_txt");
-		StubServer.down();
-		String s = d.run("pull sys_list\nscroll sys_list\nshow\nclick RadioButton1");
-		StubServer.down("other/myNotice");
-		d.run("scroll notice_list");
-		StubServer.down();
-		s += d.run("pull notice_list\nscroll notice_list\nshow");
+		String s = new Device().run(notices + "]\n" + AccountsTest.LOGIN + "start\nclick RadioButton1\ndown other/getSysMsg\nscroll sys_list"
+				+ "\nclick loadmore_txt\ndown\npull sys_list\nscroll sys_list\nshow\nclick RadioButton1\ndown other/myNotice\nscroll notice_list"
+				+ "\ndown\npull notice_list\nscroll notice_list\nshow");
 		// the articles' footer is no row to open
-		assertTrue(lost, lost.endsWith("> click loadmore_txt\nnot clickable now\n"));
+		assertTrue(s, s.contains("> click loadmore_txt\nnot clickable now\n"));
 		assertTrue(s, s.contains("7: 2025-12-22 | 寒假出游指南 | 第8期"));
 		// notices of one entry each
 		assertTrue(s, s.contains("6: 报名成功 | 2025-12-07 10:00 | 活动： | 活动7\n"));

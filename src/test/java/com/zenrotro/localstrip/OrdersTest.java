@@ -108,14 +108,10 @@ public class OrdersTest {
 		for (int id = 101; id <= 107; id++) {
 			collect.append("start ActivityDetailActivity activity_id=").append(id).append("\nclick add_collect\n");
 		}
-		Device d = new Device();
-		d.run(collect + "start MyCollectActivity");
-		StubServer.down("activity/collectList");
-		String lost = d.run("scroll collect_list\nclick loadmore_txt");
-		StubServer.down();
-		String s = d.run("pull collect_list\nscroll collect_list\nshow");
+		String s = new Device().run(collect + "start MyCollectActivity\ndown activity/collectList\nscroll collect_list\nclick loadmore_txt"
+				+ "\ndown\npull collect_list\nscroll collect_list\nshow");
 		// the footer is no row to open
-		assertTrue(lost, lost.endsWith("> click loadmore_txt\nnot clickable now\n"));
+		assertTrue(s, s.contains("> click loadmore_txt\nnot clickable now\n"));
 		assertTrue(s, s.contains("5: 大雁塔夜游 | 10/10 | 15 | 免费\n      6: 春游华山"));
 	}
 }
