@@ -232,7 +232,7 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
             case R.id.activity_account_name_layout:
 
                 Intent intentName = new Intent(AccountActivity.this, InputActivity.class);
-                intentName.putExtra("type", 2);
+                intentName.putExtra("type", InputActivity.TYPE_NICKNAME);
                 intentName.putExtra("param", tvName.getText().toString());
                 startActivityForResult(intentName, nameCode);
 
@@ -317,7 +317,7 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
             case R.id.activity_account_me_layout:
 
                 Intent intentIntroduction = new Intent(AccountActivity.this, InputActivity.class);
-                intentIntroduction.putExtra("type", 3);
+                intentIntroduction.putExtra("type", InputActivity.TYPE_INTRODUCTION);
                 intentIntroduction.putExtra("param", tvMe.getText().toString());
                 startActivityForResult(intentIntroduction, introductionCode);
 
@@ -387,13 +387,13 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
 
                                             StringBuffer sb = new StringBuffer();
 
-                                            List<Integer> itemids = new ArrayList<Integer>();
+                                            List<Integer> itemIds = new ArrayList<Integer>();
 
                                             for (int i = 0; i < checkedItems.length; i++) {
 
                                                 if (checkedItems[i]) {
 
-                                                    itemids.add(ids[i]);
+                                                    itemIds.add(ids[i]);
 
                                                     // Every selected label is followed by " , ". For
                                                     // example, selected "A" and "B" give "A , B , ".
@@ -403,13 +403,13 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
 
                                             }
 
-                                            for (int i = 0; i < itemids.size(); i++) {
+                                            for (int i = 0; i < itemIds.size(); i++) {
 
-                                                int id = itemids.get(i);
+                                                int id = itemIds.get(i);
 
                                                 // Joins ids with commas and no trailing separator.
                                                 // For example, ids 3 and 7 give "3,7".
-                                                sb.append(i == itemids.size() - 1 ? "" + id : id + ",");
+                                                sb.append(i == itemIds.size() - 1 ? "" + id : id + ",");
 
                                             }
 
@@ -467,7 +467,7 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
 
             case R.id.activity_account_phone_layout:
 
-                startActivity(new Intent(this, LoginActivity.class).putExtra("type", 2));
+                startActivity(new Intent(this, LoginActivity.class).putExtra("type", LoginActivity.TYPE_PHONE));
 
                 overridePendingTransition(R.anim.push_up_in, R.anim.push_up_out);
 
@@ -492,9 +492,9 @@ public class AccountActivity extends FragmentActivity implements View.OnClickLis
 
                     Uri uri = data.getData();
 
-                    String[] pojo = {MediaStore.Images.Media.DATA};
+                    String[] projection = {MediaStore.Images.Media.DATA};
 
-                    Cursor cursor = getContentResolver().query(uri, pojo, null, null, null);
+                    Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
 
                     if (cursor != null && cursor.moveToFirst()) {
 

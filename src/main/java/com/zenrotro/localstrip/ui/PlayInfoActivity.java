@@ -144,12 +144,12 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
                     tips[i].setBackgroundResource(R.drawable.page1);
                 }
 
-                LinearLayout.LayoutParams layoutParams2 = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
+                LinearLayout.LayoutParams dotParams = new LinearLayout.LayoutParams(new ViewGroup.LayoutParams(
                         ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
                 // 5 px on each side puts 10 px between neighbouring dots.
-                layoutParams2.leftMargin = 5;
-                layoutParams2.rightMargin = 5;
-                tipGroup.addView(imageView, layoutParams2);
+                dotParams.leftMargin = 5;
+                dotParams.rightMargin = 5;
+                tipGroup.addView(imageView, dotParams);
             }
             imgAdapter = new ImgPagerAdapter(play.imgs);
             imgPager.setAdapter(imgAdapter);
@@ -353,7 +353,7 @@ public class PlayInfoActivity extends FragmentActivity implements ViewPager.OnPa
                     return;
                 }
                 Intent adviseIntent = new Intent(PlayInfoActivity.this, InputActivity.class);
-                adviseIntent.putExtra("type", 1);
+                adviseIntent.putExtra("type", InputActivity.TYPE_ADVISORY);
                 adviseIntent.putExtra("param", play.id);
                 startActivityForResult(adviseIntent, advisoryCode);
                 break;

@@ -84,10 +84,10 @@ public class HomeAdapter extends BaseAdapter {
             holder.star.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    CheckBox tempView = (CheckBox) v;
-                    int at = (Integer) tempView.getTag();
-                    checked.set(at, tempView.isChecked());
-                    if (tempView.isChecked()) { // 收藏指定行的项
+                    CheckBox box = (CheckBox) v;
+                    int at = (Integer) box.getTag();
+                    checked.set(at, box.isChecked());
+                    if (box.isChecked()) { // 收藏指定行的项
                         new AsyncTask<String, Void, Boolean>() {
                             @Override
                             protected Boolean doInBackground(String... params) {
@@ -130,7 +130,7 @@ public class HomeAdapter extends BaseAdapter {
 
         HttpUtils.BaseBean bean = getItem(position);
         switch (bean.getBeanType()) {
-            case 110:
+            case HttpUtils.PLAY:
                 final HttpUtils.PlayBean play = (HttpUtils.PlayBean) bean;
 
                 // 已登录用户显示收藏按钮
@@ -150,7 +150,7 @@ public class HomeAdapter extends BaseAdapter {
                 holder.price.setText("￥" + play.price);
                 holder.unit.setText(play.unit);
                 break;
-            case 120:
+            case HttpUtils.TOPIC:
                 holder.playLayout.setVisibility(View.GONE);
                 holder.recommendLayout.setVisibility(View.VISIBLE);
 
@@ -219,7 +219,7 @@ public class HomeAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 130:
+            case HttpUtils.USER:
                 holder.playLayout.setVisibility(View.GONE);
                 holder.recommendLayout.setVisibility(View.VISIBLE);
 

@@ -123,7 +123,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
                             @Override
                             public void onClick(View v) {
                                 Intent intent = new Intent(getActivity(), TextActivity.class);
-                                intent.putExtra("type", 34);
+                                intent.putExtra("type", TextActivity.TYPE_ADS);
                                 intent.putExtra("title", title);
                                 intent.putExtra("param", link);
                                 startActivity(intent);

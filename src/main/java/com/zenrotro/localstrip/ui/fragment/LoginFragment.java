@@ -125,7 +125,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                 // Each SignUpFragment screen is added to the back stack, so Back returns here.
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.activity_login_fragment, SignUpFragment.newInstance(1))
+                        .replace(R.id.activity_login_fragment, SignUpFragment.newInstance(SignUpFragment.TYPE_REGISTER))
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .addToBackStack(null)
                         .commit();
@@ -144,7 +144,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
             case R.id.fragment_login_get_password:
                 getActivity().getSupportFragmentManager()
                         .beginTransaction()
-                        .replace(R.id.activity_login_fragment, SignUpFragment.newInstance(2))
+                        .replace(R.id.activity_login_fragment, SignUpFragment.newInstance(SignUpFragment.TYPE_PASSWORD))
                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                         .addToBackStack(null)
                         .commit();
@@ -187,7 +187,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener {
                             if (LocalsTrip.getPhone().equals(inputPhone.getText().toString()) && LocalsTrip.getPassword().equals(inputPassword.getText().toString())) {
                                 getActivity().getSupportFragmentManager()
                                         .beginTransaction()
-                                        .replace(R.id.activity_login_fragment, SignUpFragment.newInstance(3))
+                                        .replace(R.id.activity_login_fragment, SignUpFragment.newInstance(SignUpFragment.TYPE_PHONE))
                                         .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
                                         .addToBackStack(null)
                                         .commit();

@@ -35,7 +35,7 @@ public class SessionListFragment extends ListFragment implements AdapterView.OnI
 
     private ActionMode actionMode;
     private List<String> delPositions;
-    private ContentObserver co;
+    private ContentObserver observer;
 
     public static SessionListFragment newInstance() {
 
@@ -60,10 +60,10 @@ public class SessionListFragment extends ListFragment implements AdapterView.OnI
 
         adapter = new SessionListAdapter();
         //存储短信的数据库发生变化
-        co = new TestContentObserver(handler, adapter);
+        observer = new SessionsObserver(handler, adapter);
         // notifyForDescendants is true, so changes to URIs under SMS_URI also reload the list.
         // This registration is undone in onDestroy.
-        getActivity().getContentResolver().registerContentObserver(SMSProvider.SMS_URI, true, co);
+        getActivity().getContentResolver().registerContentObserver(SMSProvider.SMS_URI, true, observer);
     }
 
     @Override
@@ -104,7 +104,7 @@ public class SessionListFragment extends ListFragment implements AdapterView.OnI
     @Override
     public void onDestroy() {
         super.onDestroy();
-        getActivity().getContentResolver().unregisterContentObserver(co);
+        getActivity().getContentResolver().unregisterContentObserver(observer);
         // Closes the last cursor that a data change loaded.
         adapter.changeCursor(null);
     }
@@ -119,10 +119,10 @@ public class SessionListFragment extends ListFragment implements AdapterView.OnI
         }
     }
 
-    private class TestContentObserver extends ContentObserver {
+    private class SessionsObserver extends ContentObserver {
         private Handler handler;
         SessionListAdapter adapter;
-        public TestContentObserver(Handler handler, SessionListAdapter adapter) {
+        public SessionsObserver(Handler handler, SessionListAdapter adapter) {
             super(handler);
             this.handler = handler;
             this.adapter = adapter;

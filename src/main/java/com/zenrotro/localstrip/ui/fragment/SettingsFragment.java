@@ -23,7 +23,7 @@ import com.zenrotro.localstrip.ui.WebActivity;
 public class SettingsFragment extends Fragment implements View.OnClickListener {
 
     private View contentView;
-    private Switch sountBtn;
+    private Switch soundBtn;
     private Switch shakeBtn;
 
     public static SettingsFragment newInstance() {
@@ -52,16 +52,16 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
         contentView.findViewById(R.id.fragment_settings_sound_layout).setOnClickListener(this);
         contentView.findViewById(R.id.fragment_settings_shake_layout).setOnClickListener(this);
 
-        sountBtn = (Switch) contentView.findViewById(R.id.fragment_settings_btn_sound);
+        soundBtn = (Switch) contentView.findViewById(R.id.fragment_settings_btn_sound);
         // The listener is attached before the stored value is applied, so setChecked below writes
         // that same value back when it differs from the switch's default.
-        sountBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+        soundBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 LocalsTrip.setSound(isChecked);
             }
         });
-        sountBtn.setChecked(LocalsTrip.isSound());
+        soundBtn.setChecked(LocalsTrip.isSound());
 
         shakeBtn = (Switch) contentView.findViewById(R.id.fragment_settings_btn_shake);
         shakeBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -116,22 +116,21 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
                 break;
 
             case R.id.fragment_settings_agreement:
-                // The type extra picks the text shown: 2 here, 1 for about.
-                startActivity(new Intent(getActivity(), TextActivity.class).putExtra("type", 2));
+                startActivity(new Intent(getActivity(), TextActivity.class).putExtra("type", TextActivity.TYPE_AGREEMENT));
                 break;
 
             case R.id.fragment_settings_bug:
 
                 // Bug reports need a logged-in user; otherwise the login screen opens instead.
                 if (LocalsTrip.isLogin()) {
-                    getActivity().startActivity(new Intent(getActivity(), InputActivity.class).putExtra("type", 4));
+                    getActivity().startActivity(new Intent(getActivity(), InputActivity.class).putExtra("type", InputActivity.TYPE_BUG));
                 } else {
                     startActivity(new Intent(getActivity(), LoginActivity.class));
                 }
                 break;
 
             case R.id.fragment_settings_about:
-                startActivity(new Intent(getActivity(), TextActivity.class).putExtra("type", 1));
+                startActivity(new Intent(getActivity(), TextActivity.class).putExtra("type", TextActivity.TYPE_ABOUT));
                 break;
 
             case R.id.fragment_settings_logout:
@@ -152,11 +151,11 @@ public class SettingsFragment extends Fragment implements View.OnClickListener {
 
         // setChecked fires the switch listener, which already saves the value; the explicit call
         // saves it again unchanged.
-        if (sountBtn.isChecked()) {
-            sountBtn.setChecked(false);
+        if (soundBtn.isChecked()) {
+            soundBtn.setChecked(false);
             LocalsTrip.setSound(false);
         } else {
-            sountBtn.setChecked(true);
+            soundBtn.setChecked(true);
             LocalsTrip.setSound(true);
         }
     }

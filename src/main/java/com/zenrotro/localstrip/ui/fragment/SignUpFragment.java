@@ -238,7 +238,7 @@ public class SignUpFragment extends Fragment implements View.OnClickListener {
                 }.execute(captcha[1], captchaStr, nameStr, passwordStr, genderStr);
                 break;
             case R.id.fragment_sign_up_clause:
-                getActivity().startActivity(new Intent(getActivity(), TextActivity.class).putExtra("type", 2));
+                getActivity().startActivity(new Intent(getActivity(), TextActivity.class).putExtra("type", TextActivity.TYPE_AGREEMENT));
                 break;
         }
     }
