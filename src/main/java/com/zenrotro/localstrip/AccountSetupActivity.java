@@ -257,19 +257,19 @@ public class AccountSetupActivity extends CommonActivity {
 		AsyncHttpClient client = new AsyncHttpClient();
 		client.post(reqEditUser.getRequestUrl(),post_param,new AsyncHttpResponseHandler(){
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-					Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+					Throwable error) {
 				CommonApiHandler.httpBadNetwork(AccountSetupActivity.this);
 			}
 
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 				// Responses are parsed with a plain Gson, without the Expose filter used for
 				// requests.
 				GsonBuilder builder = new GsonBuilder();
 				Gson gson = builder.create();
-				String res = new String(arg2);
+				String res = new String(responseBody);
 				Log.i("gson", res);
 				
 				ResponseDataParam my_api = new ResponseDataParam();
@@ -482,18 +482,18 @@ public class AccountSetupActivity extends CommonActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(reqImgUpload.getRequestUrl(),post_param,new AsyncHttpResponseHandler(){
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
-					Log.i("http code", String.valueOf(arg0));
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
+					Log.i("http code", String.valueOf(statusCode));
 					CommonApiHandler.httpBadNetwork(AccountSetupActivity.this);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 
 					GsonBuilder builder = new GsonBuilder();
 					Gson gson = builder.create();
-					String res = new String(arg2);
+					String res = new String(responseBody);
 					Log.i("gson", res);
 					
 					ResponseActivityList my_api = new ResponseActivityList();
@@ -541,20 +541,20 @@ public class AccountSetupActivity extends CommonActivity {
 			AsyncHttpClient client = new AsyncHttpClient();
 			client.post(reqUserInfo.getRequestUrl(),post_param,new AsyncHttpResponseHandler(){
 				@Override
-				public void onFailure(int arg0, Header[] arg1, byte[] arg2,
-						Throwable arg3) {
+				public void onFailure(int statusCode, Header[] headers, byte[] responseBody,
+						Throwable error) {
 					CommonApiHandler.httpBadNetwork(AccountSetupActivity.this);
 				}
 
 				@Override
-				public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+				public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 					// topUserPic is first assigned here, and the image callback below relies on
 					// it.
 					topUserPic = (ImageView) findViewById(R.id.user_pic);
 
 					GsonBuilder builder = new GsonBuilder();
 					Gson gson = builder.create();
-					String res = new String(arg2);
+					String res = new String(responseBody);
 					Log.i("gson", res);
 					
 					ResponseGetUserInfo my_api = new ResponseGetUserInfo();

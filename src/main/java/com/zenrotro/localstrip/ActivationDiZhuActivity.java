@@ -85,7 +85,7 @@ public class ActivationDiZhuActivity extends CommonActivity {
 		btnSend = (Button) findViewById(R.id.sendsms_button);
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendCode();
 			}
 		});
@@ -175,8 +175,8 @@ public class ActivationDiZhuActivity extends CommonActivity {
 							super.onStart();
 						}
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							btnOk.setClickable(true);
 							progressDialog.dismiss();
 							CommonApiHandler.httpBadNetwork(ActivationDiZhuActivity.this);
@@ -260,8 +260,8 @@ public class ActivationDiZhuActivity extends CommonActivity {
 			client.post(reqSendSms.getRequestUrl(), post_param,
 					new AsyncHttpResponseHandler() {
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							CommonApiHandler.httpBadNetwork(ActivationDiZhuActivity.this);
 							btnSend.setClickable(true);
 						}

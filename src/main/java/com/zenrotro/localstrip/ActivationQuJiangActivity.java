@@ -72,7 +72,7 @@ public class ActivationQuJiangActivity extends CommonActivity {
 		btnSend = (Button) findViewById(R.id.sendsms_button);
 		btnSend.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				sendCode();
 			}
 		});
@@ -179,8 +179,8 @@ public class ActivationQuJiangActivity extends CommonActivity {
 						}
 
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							btnOk.setClickable(true);
 							progressDialog.dismiss();
 							CommonApiHandler
@@ -269,8 +269,8 @@ public class ActivationQuJiangActivity extends CommonActivity {
 			client.post(reqSendSms.getRequestUrl(), post_param,
 					new AsyncHttpResponseHandler() {
 						@Override
-						public void onFailure(int arg0, Header[] arg1,
-								byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers,
+								byte[] responseBody, Throwable error) {
 							CommonApiHandler
 									.httpBadNetwork(ActivationQuJiangActivity.this);
 									btnSend.setClickable(true);

@@ -82,13 +82,13 @@ public class RegisterActivity extends CommonActivity {
 		@Override
 		public void onClick(final View v) {
 			reqCellNumber = (EditText)findViewById(R.id.reg_cell_number);
-            final String cellNubmer = reqCellNumber.getText().toString();
+            final String cellNumber = reqCellNumber.getText().toString();
             reqPassword = (EditText)findViewById(R.id.reg_password);
             String password = reqPassword.getText().toString();
             reqSmsCode = (EditText)findViewById(R.id.reg_sms_code);
             String smscode = reqSmsCode.getText().toString();
             
-            if(cellNubmer.equals("")){
+            if(cellNumber.equals("")){
 	           	Toast.makeText(RegisterActivity.this, "手机号码不能为空",Toast.LENGTH_SHORT).show();
            	}else if(smscode.equals("")){
 	           	Toast.makeText(RegisterActivity.this, "短信验证码不能为空",Toast.LENGTH_SHORT).show();
@@ -96,7 +96,7 @@ public class RegisterActivity extends CommonActivity {
 	        	Toast.makeText(RegisterActivity.this, "登录密码不能为空",Toast.LENGTH_SHORT).show();
 			}else{
 				RequestUserRegister reqRegister = new RequestUserRegister();
-				reqRegister.setUserName(cellNubmer);
+				reqRegister.setUserName(cellNumber);
 				reqRegister.setPassword(password);
 				reqRegister.setSms_code(smscode);
 				// Called only after all three fields are set.
@@ -178,11 +178,11 @@ public class RegisterActivity extends CommonActivity {
 		@Override
 		public void onClick(final View v) {
 			reqCellNumber = (EditText)findViewById(R.id.reg_cell_number);
-            final String cellNubmer = reqCellNumber.getText().toString();
+            final String cellNumber = reqCellNumber.getText().toString();
             
-            if(Tools.isMobile(cellNubmer)){
+            if(Tools.isMobile(cellNumber)){
 				RequestUserSendRegisterSms reqSendSms = new RequestUserSendRegisterSms();
-				reqSendSms.setCell_number(cellNubmer);
+				reqSendSms.setCell_number(cellNumber);
 				reqSendSms.setSign();
 				
 			    RequestDataParam reqDataParam = new RequestDataParam();

@@ -212,10 +212,10 @@ public class SignupAcitivity extends CommonActivity {
                                 if(!ls.getStringInfo("scard_card_id").equals("none")) {
                                     Log.i("card", "scard" + ls.getStringInfo("scard_card_id"));
                                     // ask for buying alert
-                                    AlertDialog.Builder gymDialog = new AlertDialog.Builder(SignupAcitivity.this);
-                                    gymDialog.setMessage("你已经是会员，可以免费参加，还要买么？");
-                                    gymDialog.setTitle("提示");
-                                    gymDialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
+                                    AlertDialog.Builder memberDialog = new AlertDialog.Builder(SignupAcitivity.this);
+                                    memberDialog.setMessage("你已经是会员，可以免费参加，还要买么？");
+                                    memberDialog.setTitle("提示");
+                                    memberDialog.setPositiveButton("是", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +224,7 @@ public class SignupAcitivity extends CommonActivity {
                                         }
                                     });
 
-                                    gymDialog.setNegativeButton("否", new DialogInterface.OnClickListener() {
+                                    memberDialog.setNegativeButton("否", new DialogInterface.OnClickListener() {
 
                                         @Override
                                         public void onClick(DialogInterface dialog, int which) {
@@ -233,7 +233,7 @@ public class SignupAcitivity extends CommonActivity {
                                         }
                                     });
 
-                                    gymDialog.create().show();
+                                    memberDialog.create().show();
                                 } else {
                                     //no scard card id
                                     startActivity(signup_confirm_intent);

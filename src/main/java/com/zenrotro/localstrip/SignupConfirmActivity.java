@@ -227,9 +227,9 @@ public class SignupConfirmActivity extends CommonActivity{
 						productImage.setImageBitmap(imageDrawable);
 					}else
 					{
-						Bitmap myb = BitmapFactory.decodeResource(getResources(), R.drawable.baoming_morentu);  
+						Bitmap defaultImage = BitmapFactory.decodeResource(getResources(), R.drawable.baoming_morentu);  
 						
-						productImage.setImageBitmap(myb);
+						productImage.setImageBitmap(defaultImage);
 					}
 				}
 			});
@@ -327,9 +327,9 @@ public class SignupConfirmActivity extends CommonActivity{
 					reqDataParam.setRequest_id(getApplicationContext());
 					// Only fields marked with Gson's @Expose are serialized into the "data" post
 					// field.
-					GsonBuilder builder12 = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
+					GsonBuilder builder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
 					
-					Gson gson = builder12.create();
+					Gson gson = builder.create();
 					
 					RequestParams post_param=new RequestParams();
 					post_param.put("data", gson.toJson(reqDataParam));
@@ -338,12 +338,12 @@ public class SignupConfirmActivity extends CommonActivity{
 					client.post(reqAddOrder.getRequestUrl(), post_param, new AsyncHttpResponseHandler() {
 						
 						@Override
-						public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
-							String retStr=new String(arg2);
+						public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
+							String retStr=new String(responseBody);
 							Log.i("AddOrder", retStr);
 							GsonBuilder builder = new GsonBuilder();
 							Gson gson = builder.create();
-							String res=new String(arg2);
+							String res=new String(responseBody);
 							
 							ResponseAddOrder my_api = new ResponseAddOrder();
 							
@@ -405,7 +405,7 @@ public class SignupConfirmActivity extends CommonActivity{
 						}
 						
 						@Override
-						public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+						public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 							// Only transport failures restore the button, so the user can retry.
 							CommonApiHandler.httpBadNetwork(SignupConfirmActivity.this);
 							payButton.setEnabled(true);
