@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class FeedbackActivity extends CommonActivity implements AbsListView.OnScrollListener {
 	
 	EditText btn_sendContent;
-	String sendConent;
+	String sendContent;
 	
 	ListView allList;
 	boolean isLoading = false;
@@ -98,16 +98,16 @@ public class FeedbackActivity extends CommonActivity implements AbsListView.OnSc
 	
 	private void sendFeedBack() {
 		btn_sendContent = (EditText) findViewById(R.id.feedconent_edit);
-		sendConent = btn_sendContent.getText().toString();
+		sendContent = btn_sendContent.getText().toString();
 		// Only an exactly empty string is rejected; whitespace-only content is sent.
-		if (sendConent.equals("")) {
+		if (sendContent.equals("")) {
 			Toast.makeText(this, "内容不能为空", Toast.LENGTH_SHORT)
 					.show();
 		} else {
 		
 			reqAdd = new RequestAddFeedback();
 			reqAdd.setSessionkey(sessionKey);
-			reqAdd.setContent(sendConent);
+			reqAdd.setContent(sendContent);
 			reqAdd.setSign();
 			reqDataParam= new RequestDataParam<RequestAddFeedback>();
 			reqDataParam.setParam(reqAdd);
@@ -142,7 +142,7 @@ public class FeedbackActivity extends CommonActivity implements AbsListView.OnSc
 						// A sent message is appended locally with the user's own picture, not
 						// reloaded from the server; the adapter is rebuilt to show it.
 						HashMap<String, String> currentActivity = new HashMap<String, String>();
-						currentActivity.put("content", sendConent);
+						currentActivity.put("content", sendContent);
 						currentActivity.put("user_pic", userPicUrl);
 						allFeedbackData.add(currentActivity);
 						adapter = new LazyFeedbackListAdapter(FeedbackActivity.this,

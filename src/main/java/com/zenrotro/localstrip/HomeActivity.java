@@ -154,7 +154,7 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
         String jres = mCache.getAsString("jdList");
         if(jres!=null)
         {
-        	jdshow(jres);
+        	jdShow(jres);
         }
 		else
 		{
@@ -178,7 +178,7 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
         
         if(hres!=null)
          {
-         	hotSow(hres);
+         	hotShow(hres);
          }
  		else
  		{
@@ -230,13 +230,13 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
 			{
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> theAcitvity = (HashMap<String, String>) parent.getAdapter().getItem(position);
-				Log.i("listview", theAcitvity.get("activity_id"));
+				HashMap<String, String> theActivity = (HashMap<String, String>) parent.getAdapter().getItem(position);
+				Log.i("listview", theActivity.get("activity_id"));
 				
 				Intent theIntent = new Intent(HomeActivity.this,ActivityDetailActivity.class);
 				
 				Bundle theBundle = new Bundle();
-				theBundle.putString("activity_id", theAcitvity.get("activity_id"));
+				theBundle.putString("activity_id", theActivity.get("activity_id"));
 				theIntent.putExtras(theBundle);
 				
 				startActivity(theIntent);
@@ -248,14 +248,14 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) 
 			{
 				@SuppressWarnings("unchecked")
-				HashMap<String, String> theAcitvity = (HashMap<String, String>) parent.getAdapter().getItem(position);
-				Log.i("listview", theAcitvity.get("activity_id"));
+				HashMap<String, String> theActivity = (HashMap<String, String>) parent.getAdapter().getItem(position);
+				Log.i("listview", theActivity.get("activity_id"));
 				
 				Intent theIntent = new Intent(HomeActivity.this,ActivityDetailActivity.class);
 				
 				Bundle theBundle = new Bundle();
-				theBundle.putString("activity_id", theAcitvity.get("activity_id"));
-				theBundle.putString("activity_name", theAcitvity.get("title"));
+				theBundle.putString("activity_id", theActivity.get("activity_id"));
+				theBundle.putString("activity_name", theActivity.get("title"));
                 theIntent.putExtras(theBundle);
 				
 				startActivity(theIntent);
@@ -290,15 +290,15 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
 		
 		// Giving this view focus lets a scrolling parent bring it into view, so the page returns
 		// here on every resume.
-		TextView scrollPostion = (TextView)findViewById(R.id.homeScroll);		
+		TextView scrollPosition = (TextView)findViewById(R.id.homeScroll);		
 		
-        scrollPostion.setFocusable(true);
+        scrollPosition.setFocusable(true);
 
-        scrollPostion.setFocusableInTouchMode(true);
+        scrollPosition.setFocusableInTouchMode(true);
 
-        scrollPostion.requestFocus();
+        scrollPosition.requestFocus();
 
-        scrollPostion.requestFocusFromTouch();
+        scrollPosition.requestFocusFromTouch();
         
 		UpdateManager theManager = new UpdateManager(this);
 		theManager.checkForUpdate();
@@ -411,7 +411,7 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
 				
 				jdRes = new String(responseBody);
 				mCache.put("jdList",jdRes,1800);
-				jdshow(jdRes);
+				jdShow(jdRes);
 				
 			}
         	
@@ -427,7 +427,7 @@ public class HomeActivity extends Activity implements AbsListView.OnScrollListen
  * cache and refresh don't pile up. The padding reads the first and last ad, so a reply with no ad
  * leaves the carousel as it is.
  */
-private void jdshow(String res)
+private void jdShow(String res)
 {
 	GsonBuilder builder = new GsonBuilder();
 	Gson gson = builder.create();
@@ -918,7 +918,7 @@ private void zmListShow(String res){
 					
 					hotRes = new String(responseBody);
 					mCache.put("hotRes",hotRes,1800);
-					hotSow(hotRes);
+					hotShow(hotRes);
 				}
             	
             });
@@ -932,7 +932,7 @@ private void zmListShow(String res){
         * is left as it is. Slot one shows a fixed drawable and opens card purchase with
         * card_type 1. Its list entry keeps index 0 aligned with the slots.
         */
-       private void hotSow(String res)
+       private void hotShow(String res)
        {
     	   
     	 hotActivityList.clear();

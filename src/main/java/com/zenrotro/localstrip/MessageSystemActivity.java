@@ -55,9 +55,9 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 		setContentView(R.layout.activity_message_system);
 
 		redDotReceiver = new MsgReceiver();
-		IntentFilter intentFiler = new IntentFilter();
-		intentFiler.addAction("com.zenrotro.localstrip.MainActivity.MSG");
-		registerReceiver(redDotReceiver, intentFiler);
+		IntentFilter intentFilter = new IntentFilter();
+		intentFilter.addAction("com.zenrotro.localstrip.MainActivity.MSG");
+		registerReceiver(redDotReceiver, intentFilter);
 
 		postion = true;
 		shownum = 0;

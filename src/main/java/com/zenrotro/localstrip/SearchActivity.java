@@ -140,12 +140,12 @@ public class SearchActivity extends CommonActivity {
 					        @Override public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 					                // Relies on the adapter's getItem returning the row's map as
 					                // built above.
-					                HashMap<String,String> theAcitvity = (HashMap<String, String>) parent.getAdapter().getItem(position);
-					                Log.i("listview", theAcitvity.get("activity_id"));
+					                HashMap<String,String> theActivity = (HashMap<String, String>) parent.getAdapter().getItem(position);
+					                Log.i("listview", theActivity.get("activity_id"));
 						            Intent theIntent = new Intent(SearchActivity.this,ActivityDetailActivity.class);
 						            Bundle theBundle = new Bundle();
-						            theBundle.putString("activity_id", theAcitvity.get("activity_id"));
-						            theBundle.putString("activity_name", theAcitvity.get("title"));
+						            theBundle.putString("activity_id", theActivity.get("activity_id"));
+						            theBundle.putString("activity_name", theActivity.get("title"));
 						            theIntent.putExtras(theBundle);
 						            startActivity(theIntent);
 

@@ -160,9 +160,9 @@ public class SpecialActivity extends CommonActivity implements AbsListView.OnScr
 		reqDataParam.setRequest_id(getApplicationContext());
 		// Only @Expose fields go into the request; the response is read with a plain Gson so all
 		// its fields are filled.
-		GsonBuilder builder14 = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
+		GsonBuilder builder = new GsonBuilder().excludeFieldsWithoutExposeAnnotation();
 		
-		Gson gson = builder14.create();
+		Gson gson = builder.create();
 		
 		Log.i("Gson", gson.toJson(reqDataParam));
 		
@@ -174,10 +174,10 @@ public class SpecialActivity extends CommonActivity implements AbsListView.OnScr
 		client.post(reqOrderList.getRequestUrl(), post_param, new AsyncHttpResponseHandler() {
 			
 			@Override
-			public void onSuccess(int arg0, Header[] arg1, byte[] arg2) {
+			public void onSuccess(int statusCode, Header[] headers, byte[] responseBody) {
 				GsonBuilder builder = new GsonBuilder();
 				Gson gson = builder.create();
-				String res=new String(arg2);
+				String res=new String(responseBody);
 				Log.i("gson", res);
 				ResponseActivityList my_api = new ResponseActivityList();
 				
@@ -239,7 +239,7 @@ public class SpecialActivity extends CommonActivity implements AbsListView.OnScr
 			}
 			
 			@Override
-			public void onFailure(int arg0, Header[] arg1, byte[] arg2, Throwable arg3) {
+			public void onFailure(int statusCode, Header[] headers, byte[] responseBody, Throwable error) {
 				CommonApiHandler.httpBadNetwork(SpecialActivity.this);
 				// the page that failed is asked for again at the next scroll
 				page_num=page_num-1;
