@@ -16,8 +16,8 @@ import java.util.HashMap;
  */
 public class LazyArctileListAdapter extends LazyActivityListAdapter {
 
-	public LazyArctileListAdapter(Activity a, ArrayList<HashMap<String, String>> arctileList) {
-		super(a, arctileList);
+	public LazyArctileListAdapter(Activity a, ArrayList<HashMap<String, String>> articleList) {
+		super(a, articleList);
 	}
 
 	@Override

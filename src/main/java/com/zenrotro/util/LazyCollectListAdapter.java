@@ -26,9 +26,9 @@ public class LazyCollectListAdapter extends BaseAdapter {
     private static LayoutInflater inflater=null;
     public ImageLoader imageLoader;
 
-    public LazyCollectListAdapter(Activity a, ArrayList<HashMap<String, String>> songsList) {
+    public LazyCollectListAdapter(Activity a, ArrayList<HashMap<String, String>> collectList) {
         activity = a;
-        data=songsList;
+        data=collectList;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
     }

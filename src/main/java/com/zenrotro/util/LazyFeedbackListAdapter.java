@@ -25,9 +25,9 @@ public class LazyFeedbackListAdapter extends BaseAdapter {
     private static LayoutInflater inflater=null;
     public ImageLoader imageLoader;
 
-    public LazyFeedbackListAdapter(Activity a, ArrayList<HashMap<String, String>> songsList) {
+    public LazyFeedbackListAdapter(Activity a, ArrayList<HashMap<String, String>> feedbackList) {
         activity = a;
-        data=songsList;
+        data=feedbackList;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
     }

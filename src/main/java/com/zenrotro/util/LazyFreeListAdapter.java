@@ -26,9 +26,9 @@ public class LazyFreeListAdapter extends BaseAdapter {
     private static LayoutInflater inflater=null;
     public ImageLoader imageLoader;
 
-    public LazyFreeListAdapter(Activity a, ArrayList<HashMap<String, String>> songsList) {
+    public LazyFreeListAdapter(Activity a, ArrayList<HashMap<String, String>> freeList) {
         activity = a;
-        data=songsList;
+        data=freeList;
         inflater = (LayoutInflater)activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         imageLoader=new ImageLoader(activity.getApplicationContext());
     }

@@ -80,12 +80,12 @@ public class LazySignedUpListAdapter extends BaseAdapter {
         order_detail_btn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                
-         	   HashMap<String, String> theAcitvity = (HashMap<String, String>)getItem(thePosition);
+         	   HashMap<String, String> theActivity = (HashMap<String, String>)getItem(thePosition);
          	   
          	   Intent theIntent = new Intent(activity,OrderDetailActivity.class);
          	   
          	   Bundle theBundle = new Bundle();
-         	   theBundle.putString("order_num", theAcitvity.get("order_num"));
+         	   theBundle.putString("order_num", theActivity.get("order_num"));
          	   theIntent.putExtras(theBundle);
          	   
          	   activity.startActivity(theIntent);
