@@ -143,8 +143,7 @@ public class Activity {
 	public String getDisplayReadCount() {
 		int iDummyCount = Integer.valueOf(dummy_read_count);
 		int iReadCount = Integer.valueOf(read_count);
-		String ret = String.valueOf(iDummyCount + iReadCount);
-		return ret;
+		return String.valueOf(iDummyCount + iReadCount);
 	}
 	public void setDummy_read_count(String dummy_read_count) {
 		this.dummy_read_count = dummy_read_count;

@@ -61,9 +61,7 @@ public abstract class ApiRequstCommon {
 
 		String sign_str = new String();
 		for (String field_name : field_name_list) {
-			String tmp_str = new String();
-			tmp_str = field_name + field_value_map.get(field_name);
-			sign_str = sign_str + tmp_str;
+			sign_str = sign_str + field_name + field_value_map.get(field_name);
 		}
 		sign_str = sign_str + app_secret;
 		byte[] sign_bytes = sign_str.getBytes();

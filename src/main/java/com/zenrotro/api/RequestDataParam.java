@@ -37,14 +37,14 @@ public class RequestDataParam<T extends ApiRequstCommon> {
 		Date now = new Date();
 
 		// 日期格式
-		DateFormat request_key = new SimpleDateFormat("yyyyMMddHHmmss");
+		DateFormat timeFormat = new SimpleDateFormat("yyyyMMddHHmmss");
 		try {
 
-			String request_id2 = request_key.format(now);
-			request_id += request_id2;
+			String time = timeFormat.format(now);
+			request_id += time;
 
 			// Only the time part is logged, not the token.
-			Log.i("request_id", request_id2);
+			Log.i("request_id", time);
 
 		} catch (Exception e) {
 			e.printStackTrace();
