@@ -101,11 +101,11 @@ public class ModifySchoolActivity extends CommonActivity {
 
 								@Override
 								public void onSuccess(int code,
-										Header[] headers, byte[] responce) {
+										Header[] headers, byte[] responseBody) {
 									GsonBuilder builder = new GsonBuilder();
 									Gson gson = builder.create();
 
-									String res = new String(responce);
+									String res = new String(responseBody);
 									Log.i("gson", res);
 
 									ResponseDataParam my_api = new ResponseDataParam();

@@ -157,11 +157,11 @@ public class MyCollectActivity extends CommonActivity implements AbsListView.OnS
 			}
 
 			@Override
-			public void onSuccess(int code, Header[] headers, byte[] responce) {
+			public void onSuccess(int code, Header[] headers, byte[] responseBody) {
 				GsonBuilder builder = new GsonBuilder();
 		        Gson gson =builder.create();
 		        
-		        String res = new String(responce);
+		        String res = new String(responseBody);
 		        Log.i("gson", res);
 		        
 		        ResponseActivityList my_api = new ResponseActivityList();

@@ -207,11 +207,11 @@ public class SignedUpAllActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
-			HashMap <String, String> theAcitvity = new HashMap<String, String>();
+			HashMap <String, String> theActivity = new HashMap<String, String>();
 			
 			// The row position is used directly as an index into allActivityData, the same list
 			// the adapter shows.
-			theAcitvity = allActivityData.get(position);
+			theActivity = allActivityData.get(position);
 			
 			// 进入订单详情
 			Intent theIntent = new Intent(SignedUpAllActivity.this, OrderDetailActivity.class);
@@ -219,7 +219,7 @@ public class SignedUpAllActivity extends Activity {
 			// Only order_num is passed on. A row without it puts null into the extra.
 			Bundle theBundle = new Bundle();
 			// 传递订单号
-			theBundle.putString("order_num", theAcitvity.get("order_num"));
+			theBundle.putString("order_num", theActivity.get("order_num"));
 
 			theIntent.putExtras(theBundle);
 			SignedUpAllActivity.this.startActivity(theIntent);

@@ -207,17 +207,17 @@ public class SignedUpEndActivity extends Activity {
 		public void onItemClick(AdapterView<?> parent, View view, int position,
 				long id) {
 			
-			HashMap <String, String> theAcitvity = new HashMap<String, String>();
+			HashMap <String, String> theActivity = new HashMap<String, String>();
 			
 			// Depends on allActivityData matching the adapter order, filled once in onSuccess.
-			theAcitvity = allActivityData.get(position);
+			theActivity = allActivityData.get(position);
 			
 			// 进入订单详情
 			Intent theIntent = new Intent(SignedUpEndActivity.this, OrderDetailActivity.class);
 			
 			Bundle theBundle = new Bundle();
 			// 传递订单号
-			theBundle.putString("order_num", theAcitvity.get("order_num"));
+			theBundle.putString("order_num", theActivity.get("order_num"));
 
 			theIntent.putExtras(theBundle);
 			SignedUpEndActivity.this.startActivity(theIntent);
