@@ -43,7 +43,7 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 	boolean postion = false;
 	RequestDataParam reqDataParam;
 	RequestSysMessageList reqMessageList = new RequestSysMessageList();
-	ArrayList<HashMap<String, String>> allArctileData = new ArrayList<HashMap<String, String>>();
+	ArrayList<HashMap<String, String>> allArticleData = new ArrayList<HashMap<String, String>>();
 	private MsgReceiver redDotReceiver;
 	boolean loginFlag=false;
 
@@ -73,7 +73,7 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 		// The footer is no row of the list: a tap on it opens no article.
 		allList.addFooterView(mFooterView, null, false);
 
-		adapter = new LazyArctileListAdapter(this, allArctileData);
+		adapter = new LazyArctileListAdapter(this, allArticleData);
 		// "none" means no session key is stored; this hands off to the bad-session handler and
 		// records it in loginFlag.
 		if ("none".equals(theSessionkey)&&loginFlag==false) {
@@ -91,9 +91,9 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// The row position indexes allArctileData directly, and its "link" becomes the
+				// The row position indexes allArticleData directly, and its "link" becomes the
 				// "openUrl" extra.
-				String openUrl = allArctileData.get(position).get("link");
+				String openUrl = allArticleData.get(position).get("link");
 				Intent intent = new Intent(MessageSystemActivity.this,
 						WebViewActivity.class);
 				System.out.println(openUrl);
@@ -115,11 +115,11 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 
 		Log.i("XG", "refreshMessage");
 		page_num = 0;
-		allArctileData.clear();
+		allArticleData.clear();
 		loadMoreData();
 		// The post returns before its response is handled, so this second clear runs before the
 		// callback adds the fresh rows.
-		allArctileData.clear();
+		allArticleData.clear();
 	}
 
 	public class MsgReceiver extends BroadcastReceiver {
@@ -145,10 +145,10 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 			// Every resume reloads from page 0. onCreate is always followed by onResume, so the
 			// first load happens here.
 			page_num = 0;
-			allArctileData.clear();
+			allArticleData.clear();
 			loadMoreData();
 			System.out.println("ddddddddddddddddddddddddddddd");
-			allArctileData.clear();
+			allArticleData.clear();
 		}
 
 		userScrolled = false;
@@ -258,7 +258,7 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 							currentActivity.put("desciption", my_api.getData().getArctile_list().get(i).getDesciption());
 							currentActivity.put("link", my_api.getData().getArctile_list().get(i).getLink());
 							currentActivity.put("add_time", my_api.getData().getArctile_list().get(i).getAdd_time());
-							allArctileData.add(currentActivity);
+							allArticleData.add(currentActivity);
 						}
 
 						// MAX_COUNT starts at 1 and means the total is not known yet. Only the
@@ -267,7 +267,7 @@ public class MessageSystemActivity extends Activity implements AbsListView.OnScr
 						if (MAX_COUNT == 1) {
 							MAX_COUNT = Integer.parseInt(my_api.getData().getTotal_count());
 
-							adapter = new LazyArctileListAdapter(MessageSystemActivity.this, allArctileData);
+							adapter = new LazyArctileListAdapter(MessageSystemActivity.this, allArticleData);
 							allList.setAdapter(adapter);
 							// A total below one page, such as 4 against 6, means nothing more can
 							// load, so the footer goes at once.
