@@ -104,8 +104,8 @@ public class HomeFilterListActivity extends Activity implements AdapterView.OnIt
         // Click positions include the list's header rows, so subtract them to get the adapter
         // index.
         HttpUtils.PlayBean play = (HttpUtils.PlayBean) adapter.getItem(position - listView.getHeaderViewsCount());
-        // Only beans of type 110 open the detail screen; taps on any other item do nothing.
-        if (play.getBeanType() == 110) {
+        // Only play beans open the detail screen; taps on any other item do nothing.
+        if (play.getBeanType() == HttpUtils.PLAY) {
             startActivity(new Intent(this, PlayInfoActivity.class).putExtra("play_id", play.id));
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }

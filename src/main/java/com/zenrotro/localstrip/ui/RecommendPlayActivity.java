@@ -119,8 +119,8 @@ public class RecommendPlayActivity extends Activity implements XListView.IXListV
         // List positions include header rows. Example: with 2 headers, position 2 maps to adapter
         // item 0.
         HttpUtils.BaseBean bean = adapter.getItem(position - listView.getHeaderViewsCount());
-        // Only beans of type 110 open the detail screen. Taps on other beans do nothing.
-        if (bean.getBeanType() == 110) {
+        // Only play beans open the detail screen. Taps on other beans do nothing.
+        if (bean.getBeanType() == HttpUtils.PLAY) {
             startActivity(new Intent(RecommendPlayActivity.this, PlayInfoActivity.class).putExtra(PlayInfoActivity.EXTRA_PLAY_ID, bean.id));
             overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }

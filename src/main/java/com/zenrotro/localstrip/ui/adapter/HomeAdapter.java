@@ -35,7 +35,7 @@ public class HomeAdapter extends BaseAdapter {
             checked = new ArrayList<>();
             for (int i = 0; i < beans.size(); i++) {
                 HttpUtils.BaseBean bean = beans.get(i);
-                if (bean.getBeanType() == 110)
+                if (bean.getBeanType() == HttpUtils.PLAY)
                     checked.add(i, ((HttpUtils.PlayBean) bean).isFavorite);
                 else
                     checked.add(i, false);
@@ -280,7 +280,7 @@ public class HomeAdapter extends BaseAdapter {
             }
             for (int i = 0; i < beans.size(); i++) {
                 HttpUtils.BaseBean bean = beans.get(i);
-                if (bean.getBeanType() == 110) {
+                if (bean.getBeanType() == HttpUtils.PLAY) {
                     checked.add(((HttpUtils.PlayBean) bean).isFavorite);
                 } else {
                     checked.add(false);

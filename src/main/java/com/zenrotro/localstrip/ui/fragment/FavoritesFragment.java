@@ -93,9 +93,9 @@ public class FavoritesFragment extends Fragment implements XListView.IXListViewL
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Positions include XListView header rows, so the header count is subtracted before
-        // indexing the adapter. Type 110 marks play items.
+        // indexing the adapter.
         HttpUtils.BaseBean bean = adapter.getItem(position-listView.getHeaderViewsCount());
-        if (bean.getBeanType() == 110) { //玩乐
+        if (bean.getBeanType() == HttpUtils.PLAY) { //玩乐
             getActivity().startActivity(new Intent(getActivity(), PlayInfoActivity.class).putExtra("play_id", bean.id));
             getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }

@@ -79,7 +79,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         HttpUtils.BaseBean bean = adapter.getItem(position-listView.getHeaderViewsCount());
-        if (bean.getBeanType() == 110) { //玩乐
+        if (bean.getBeanType() == HttpUtils.PLAY) { //玩乐
             getActivity().startActivity(new Intent(getActivity(), PlayInfoActivity.class).putExtra("play_id", bean.id));
             getActivity().overridePendingTransition(R.anim.push_right_in, R.anim.push_right_out);
         }
