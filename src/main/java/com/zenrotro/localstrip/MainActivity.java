@@ -257,7 +257,6 @@ public class MainActivity extends TabActivity {
 				xgMsgMap = new HashMap<String, String>();
 			}
 
-			xgMsgMap.get("mainIndex");
 			// Tab child 2 is opened for every notification click, whatever the payload holds.
 			String mainIndex = "2";
 			// Kept in a static field for other screens to read once the tab is shown; without one
